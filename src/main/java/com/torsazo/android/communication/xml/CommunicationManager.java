@@ -1,0 +1,6 @@
+package com.torsazo.android.communication.xml;
+
+public interface CommunicationManager
+{
+	void communicate (final Transaction transaction) throws CommunicationException;
+}

@@ -1,0 +1,31 @@
+package com.torsazo.android.util;
+
+import java.util.UUID;
+
+/**
+ * 设备工具类
+ */
+public final class DeviceUtils {
+
+	/**
+	 * 获取STBID
+	 * 
+	 * @return STBID
+	 */
+	public static String getStbId() {
+		// A new random UUID on every call, so two calls never agree.
+		String stbid = UUID.randomUUID().toString();
+		return stbid;
+	}
+
+	/**
+	 * 获取SmartCardId
+	 * 
+	 * @return SmartCardId
+	 */
+	public static String getSmartCardId() {
+		String sc = "1654415415414113545";
+		return sc;
+	}
+
+}
