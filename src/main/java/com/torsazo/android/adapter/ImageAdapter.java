@@ -32,7 +32,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return arr.length() - 1;
+		return arr.length();
 	}
 
 	public Object getItem(int position) {

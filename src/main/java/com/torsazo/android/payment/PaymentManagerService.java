@@ -353,19 +353,19 @@ public class PaymentManagerService extends Service {
 
 			communicateResult = phoneGetBindBankCardInfo.getResult();
 			if (communicateResult == 0) {
-				paymentEvent = new PaymentEvent(null, null, 75, 1);
+				paymentEvent = new PaymentEvent(null, null, 74, 1);
 
 			} else {
-				paymentEvent = new PaymentEvent(null, null, 75, 6);
+				paymentEvent = new PaymentEvent(null, null, 74, 6);
 			}
 		} catch (CommunicationException e) {
 			e.printStackTrace();
 
-			paymentEvent = new PaymentEvent(null, null, 75, 5);
+			paymentEvent = new PaymentEvent(null, null, 74, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			paymentEvent = new PaymentEvent(null, null, 75, -1);
+			paymentEvent = new PaymentEvent(null, null, 74, -1);
 
 		}
 

@@ -142,7 +142,7 @@ public class Utils
         try
         {
             byte[] data = aRequestString.getBytes();
-            URL url = new URL("http://www.paygate.example/android/Android-Version.xml");
+            URL url = new URL(lefuAPKVisionPath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
             conn.setUseCaches(false);
@@ -613,25 +613,24 @@ public class Utils
             }
 
             String remark = onCreateIntent.getStringExtra("remark");
-            HashMap<String, Integer> logoMap = new HashMap<String, Integer>();
-            logoMap.put("abc", R.drawable.abc);
-            logoMap.put("boc", R.drawable.boc);
-            logoMap.put("ccb", R.drawable.ccb);
-            logoMap.put("cib", R.drawable.cib);
-            logoMap.put("cmb", R.drawable.cmb);
-            logoMap.put("comm", R.drawable.comm);
-            logoMap.put("hxb", R.drawable.hxb);
-            logoMap.put("icbc", R.drawable.icbc);
-            logoMap.put("ceb", R.drawable.ceb);
-            logoMap.put("cmsb", R.drawable.cmsb);
-            logoMap.put("pingan", R.drawable.pingan);
-            logoMap.put("cncb", R.drawable.cncb);
-            logoMap.put("psbc", R.drawable.psbc);
-            logoMap.put("bb", R.drawable.bb);
-            logoMap.put("cgb", R.drawable.cgb);
-            logoMap.put("ctb", R.drawable.comm);
-            logoMap.put("spdb", R.drawable.spdb);
-            logoMap.put("sb", R.drawable.sb);
+            bankcard_logo_map.put("abc", R.drawable.abc);
+            bankcard_logo_map.put("boc", R.drawable.boc);
+            bankcard_logo_map.put("ccb", R.drawable.ccb);
+            bankcard_logo_map.put("cib", R.drawable.cib);
+            bankcard_logo_map.put("cmb", R.drawable.cmb);
+            bankcard_logo_map.put("comm", R.drawable.comm);
+            bankcard_logo_map.put("hxb", R.drawable.hxb);
+            bankcard_logo_map.put("icbc", R.drawable.icbc);
+            bankcard_logo_map.put("ceb", R.drawable.ceb);
+            bankcard_logo_map.put("cmsb", R.drawable.cmsb);
+            bankcard_logo_map.put("pingan", R.drawable.pingan);
+            bankcard_logo_map.put("cncb", R.drawable.cncb);
+            bankcard_logo_map.put("psbc", R.drawable.psbc);
+            bankcard_logo_map.put("bb", R.drawable.bb);
+            bankcard_logo_map.put("cgb", R.drawable.cgb);
+            bankcard_logo_map.put("ctb", R.drawable.comm);
+            bankcard_logo_map.put("spdb", R.drawable.spdb);
+            bankcard_logo_map.put("sb", R.drawable.sb);
             bankname_map.put("abc", "中国农业银行");
             bankname_map.put("boc", "中国银行");
             bankname_map.put("ccb", "中国建设银行");

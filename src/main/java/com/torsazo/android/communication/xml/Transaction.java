@@ -165,6 +165,6 @@ public abstract class Transaction {
      * @return 目的地URI地址
      */
     public String getUri() {
-        return "https://payment.example/TVAndroid/Processs";
+        return Configuration.GATEWAY_ADDRESS;
     }
 }
