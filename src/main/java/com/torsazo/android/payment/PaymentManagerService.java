@@ -177,6 +177,7 @@ public class PaymentManagerService extends Service {
 			// Hand the order over to PaymentActivity.
 			Intent intent = new Intent(getApplicationContext(),
 					PaymentActivity.class);
+			intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("packageName", packageName);
 			intent.putExtra("applicationName", applicationName);
 			intent.putExtra("productName", productName);
