@@ -87,6 +87,14 @@ public abstract class FlowTestBase {
         await("event " + action, () -> session.actions().contains(action));
     }
 
+    /** The merchant learns that the session ended unpaid for this reason, and the activity closes. */
+    void awaitSessionEndedUnpaid(String reason) {
+        awaitEvent(PaymentEvent.PHONE_ACTION_PAYMENT_FINISH);
+        org.junit.Assert.assertEquals(PaymentEvent.RESULT_FAILED, lastEvent().getResult());
+        org.junit.Assert.assertEquals(reason, lastEvent().errorMessage);
+        await("the activity to close", () -> activity().isFinishing());
+    }
+
     PaymentEvent lastEvent() {
         return session.events.get(session.events.size() - 1);
     }

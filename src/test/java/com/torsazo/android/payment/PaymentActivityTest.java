@@ -45,10 +45,7 @@ public class PaymentActivityTest extends FlowTestBase {
     public void aFailedCreateOrderEndsTheSessionAndClosesTheActivity() throws Exception {
         session = new MerchantSession(MERCHANT);
         session.pay(MERCHANT, "pay?cid=7&tradeProcess=B001&userIdIdentity=new_user", "remark");
-        awaitEvent(PaymentEvent.PHONE_ACTION_PAYMENT_FINISH);
-        assertEquals(PaymentEvent.RESULT_FAILED, lastEvent().getResult());
-        assertEquals("服务器异常，请稍候再试！", lastEvent().errorMessage);
-        await("the activity to close", () -> activity().isFinishing());
+        awaitSessionEndedUnpaid("服务器异常，请稍候再试！");
     }
 
     @Test
@@ -59,9 +56,7 @@ public class PaymentActivityTest extends FlowTestBase {
         await("the forced update", () -> dialog() != null && dialogTitle().equals("强制更新"));
         assertFalse(shadowOf(dialog()).isCancelable());
         confirmDialog();
-        awaitEvent(PaymentEvent.PHONE_ACTION_PAYMENT_FINISH);
-        assertEquals("用户已取消支付！", lastEvent().errorMessage);
-        await("the activity to close", () -> activity().isFinishing());
+        awaitSessionEndedUnpaid("用户已取消支付！");
     }
 
     @Test
@@ -81,10 +76,7 @@ public class PaymentActivityTest extends FlowTestBase {
         activity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("退出程序", dialogTitle());
         confirmDialog();
-        awaitEvent(PaymentEvent.PHONE_ACTION_PAYMENT_FINISH);
-        assertEquals(PaymentEvent.RESULT_FAILED, lastEvent().getResult());
-        assertEquals("用户已取消支付！", lastEvent().errorMessage);
-        await("the activity to close", () -> activity().isFinishing());
+        awaitSessionEndedUnpaid("用户已取消支付！");
     }
 
     @Test
@@ -94,9 +86,7 @@ public class PaymentActivityTest extends FlowTestBase {
         View cancel = new View(activity());
         cancel.setId(R.id.btn_payment_cancel);
         activity().onClick(cancel);
-        awaitEvent(PaymentEvent.PHONE_ACTION_PAYMENT_FINISH);
-        assertEquals("用户已取消支付！", lastEvent().errorMessage);
-        await("the activity to close", () -> activity().isFinishing());
+        awaitSessionEndedUnpaid("用户已取消支付！");
     }
 
     @Test
