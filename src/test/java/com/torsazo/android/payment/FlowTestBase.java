@@ -42,17 +42,32 @@ public abstract class FlowTestBase {
         PaymentActivity.phonePaymentBankCode = null;
     }
 
+    /** Ends the session as closing the app would, so that none of its threads runs on into the next test. */
     @After
-    public void stopTimers() throws Exception {
+    public void endSession() throws Exception {
         if (session != null) {
             session.gateway.acceptPayments(false);
             session.gateway.setVersionFile(System.getProperty("stub.version"));
             if (session.activity != null) {
+                joinThreads(false);
                 for (java.util.Timer timer : new java.util.Timer[] {activity().mTimer1, activity().mTimer2, activity().mTimer3}) {
                     if (timer != null) {
                         timer.cancel();
                     }
                 }
+                session.activity.destroy();
+                joinThreads(true);
+            }
+            session.service.destroy();
+        }
+    }
+
+    /** Waits for PaymentActivity's launch and version threads, or for its request thread once quit. */
+    private static void joinThreads(boolean requestThread) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (requestThread ? thread.getName().equals("PaymentActivity-HT")
+                    : thread.getClass().getEnclosingClass() == PaymentActivity.class) {
+                thread.join(20000);
             }
         }
     }
