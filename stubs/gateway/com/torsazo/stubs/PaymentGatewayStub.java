@@ -142,7 +142,7 @@ public final class PaymentGatewayStub {
             if (path.equals(VERSION_PATH)) {
                 body = Files.readAllBytes(Paths.get(versionFile));
             } else if (path.equals(GATEWAY_PATH) && "POST".equals(exchange.getRequestMethod())) {
-                body = answer(readAll(exchange.getRequestBody()));
+                body = answer(exchange.getRequestBody().readAllBytes());
             } else {
                 status = 404;
                 type = "text/plain";
@@ -158,16 +158,6 @@ public final class PaymentGatewayStub {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
     }
 
     /** Reads the request's input element and writes the answer document. */
