@@ -317,7 +317,7 @@ public final class PaymentGatewayStub {
         if (!sameAmount(order.get("FUND"), in.get("FUND"))) {
             return "FRONT.0302 支付金额与订单金额不符";
         }
-        if (boundCard && !hasBinding(order.get("USER"), in.get("BIND_ID"))) {
+        if (boundCard && binding(order.get("USER"), in.get("BIND_ID")) == null) {
             return "FRONT.0303 绑定关系不存在";
         }
         if ("icbc".equalsIgnoreCase(in.get("BANK_CODE")) && !in.containsKey("RANDOM_CODE")) {
@@ -326,6 +326,7 @@ public final class PaymentGatewayStub {
                     : data.getJSONObject("users").getJSONObject(order.get("USER")).getString("mobile");
             codes.put(tradeId, issueCode(mobile));
             order.put("TRADE_ID", tradeId);
+            order.put("BIND_ID", boundCard ? in.get("BIND_ID") : null);
             out.put("TRADE_ID", tradeId);
             return null;
         }
@@ -347,6 +348,10 @@ public final class PaymentGatewayStub {
         String code = tradeId == null ? null : codes.get(tradeId);
         if (code == null || !tradeId.equals(order.get("TRADE_ID"))) {
             return "FRONT.0305 交易流水号不存在";
+        }
+        String bindId = order.get("BIND_ID");
+        if (bindId != null && !binding(order.get("USER"), bindId).getString("BANK_ACCOUNT").equals(in.get("BANK_ACCOUNT"))) {
+            return "FRONT.0306 银行卡号与绑定关系不符";
         }
         if (!code.equals(in.get("SMS"))) {
             return "FRONT.0304 短信验证码错误";
@@ -437,14 +442,15 @@ public final class PaymentGatewayStub {
         return null;
     }
 
-    private boolean hasBinding(String userId, String bindId) throws Exception {
+    /** The user's bound card with this bind id, or null. */
+    private JSONObject binding(String userId, String bindId) throws Exception {
         JSONArray cards = data.getJSONObject("users").getJSONObject(userId).getJSONArray("cards");
         for (int i = 0; i < cards.length(); i++) {
             if (cards.getJSONObject(i).getString("BIND_ID").equals(bindId)) {
-                return true;
+                return cards.getJSONObject(i);
             }
         }
-        return false;
+        return null;
     }
 
     /** The query part of the merchant's order string: "pay?cid=7&totalPrice=1.00&..." */

@@ -1282,6 +1282,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 								.setText("(信用卡)");
 					}
 					Utils.BIND = temp.getString("BIND_ID");
+					bankAccountBind = strBuffer;
+					bankCardTypeBind = temp.getString("BANK_CARD_TYPE");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -2063,7 +2065,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				tv_merchant_name.setText("商户名称："
 						+ mPhoneCreateOrder
 						.getBusiness_Name());
-				Utils.payshuanhu="商户名称："+"示例商户";
+				Utils.payshuanhu="商户名称："+mPhoneCreateOrder.getBusiness_Name();
 
 				System.out.println("mPhoneGreateOrderduixiang---->"
 						+ mPhoneCreateOrder);
@@ -2801,8 +2803,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(currentActivityContext, "请输入有效的个人姓名", 3)
 							.show();
 					break;
-				} else if (CVN2 == null || (CVN2.length() != 3)
-						|| !Utils.checkFigure(CVN2)) {
+				} else if (!bankCardTypeBind.equals("0") && (CVN2 == null || (CVN2.length() != 3)
+						|| !Utils.checkFigure(CVN2))) {
 					Toast.makeText(currentActivityContext,
 							"请输入信用卡背面签名条后三位数", 3).show();
 					break;

@@ -36,6 +36,7 @@ public class BoundCardFlowTest extends FlowTestBase {
         assertEquals("手机号:    138****0002", text(R.id.TextView_MobilePhoneNumber_Not_First));
         assertEquals("(储蓄卡)", text(R.id.BankCode_CardTypeBind));
         assertEquals("订单编号： " + "O", text(R.id.paybianhao).substring(0, 7));
+        assertEquals("商户名称：星河有线电视", text(R.id.payshanghumingcheng));
         assertEquals("温馨提示", dialogTitle());
         assertTrue(dialog().isShowing());
         confirmDialog();
@@ -48,7 +49,7 @@ public class BoundCardFlowTest extends FlowTestBase {
     }
 
     @Test
-    public void theHistoryPopupSwitchesCardAndOtherBankGoesBackToTheBankList() throws Exception {
+    public void theHistoryPopupSwitchesTheWholeCardAndOtherBankGoesBackToTheBankList() throws Exception {
         openBoundCardPage();
         click(R.id.btnshuaka_history);
         assertTrue(activity().mPop.isShowing());
@@ -59,6 +60,14 @@ public class BoundCardFlowTest extends FlowTestBase {
         assertEquals("(信用卡)", text(R.id.BankCode_CardTypeBind));
         assertEquals("B0002", Utils.BIND);
         assertFalse(activity().mPop.isShowing());
+
+        // the icbc second step carries the account, which the gateway checks against the bind id
+        cards.performItemClick(null, 2, 2);
+        String code = awaitCodeAfter(R.id.btn_Obtain_VerificationCode_Not_First);
+        session.gateway.acceptPayments(true);
+        type(R.id.EditText_MobilePhoneVerificationCode_Not_First, code);
+        click(R.id.btn_phone_payment_not_first_use_not_overage_fund_confirm);
+        assertEquals("0", awaitResultScreen().getStringExtra("phone_payment_result"));
 
         activity().mPop.getContentView().findViewById(R.id.itemother).performClick();
         awaitView(R.id.phone_payment_bankcards_select_listview);
@@ -124,5 +133,21 @@ public class BoundCardFlowTest extends FlowTestBase {
         click(R.id.btn_phone_bankcard_bind_confirm_overage_fund);
         Intent result = awaitResultScreen();
         assertEquals("0", result.getStringExtra("phone_payment_result"));
+    }
+
+    @Test
+    public void aDebitCardOnTheOveragePagePaysWithoutCvn2() throws Exception {
+        start("overage_debit_user");
+        awaitView(R.id.TextView_BankcardNumber_Overage_Fund);
+        assertEquals(View.GONE, view(R.id.LinearLayout_CVN2_Overage_Fund).getVisibility());
+        String code = awaitCodeAfter(R.id.btn_Obtain_VerificationCode_Overage_Fund);
+        type(R.id.TextView_BankcardNumber_Overage_Fund, "6217000000003455");
+        type(R.id.EditText_CertificateNumber_Overage_Fund, "510104198807120045");
+        type(R.id.EditText_Name_Overage_Fund, "赵六");
+        type(R.id.TextView_MobilePhoneNumber_Overage_Fund, "13800000004");
+        type(R.id.EditText_MobilePhoneVerificationCode_Overage_Fund, code);
+        session.gateway.acceptPayments(true);
+        click(R.id.btn_phone_bankcard_bind_confirm_overage_fund);
+        assertEquals("0", awaitResultScreen().getStringExtra("phone_payment_result"));
     }
 }
