@@ -2194,9 +2194,10 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		// "Other bank" from the history popup. rebind_bankcard makes the bind form show the full
-		// phone number and accept the order's masked values. The countdowns reset before the bank
-		// list is fetched again.
+		// "Other bank" from the history popup, and the bound-card page's "绑定新卡". rebind_bankcard
+		// makes the bind form show the full phone number and accept the order's masked values. The
+		// countdowns reset before the bank list is fetched again.
+		case R.id.btn_unbind_bankcard_bind_new_bankcard_not_first:
 		case R.id.itemother: {
 			mPop.dismiss();
 			rebind_bankcard = true;

@@ -74,6 +74,13 @@ public class BoundCardFlowTest extends FlowTestBase {
     }
 
     @Test
+    public void bindNewCardOnTheBoundCardPageOpensTheBankList() throws Exception {
+        openBoundCardPage();
+        click(R.id.btn_unbind_bankcard_bind_new_bankcard_not_first);
+        awaitView(R.id.phone_payment_bankcards_select_listview);
+    }
+
+    @Test
     public void payingWithTheBoundCardIsReportedWhenTheResultScreenCloses() throws Exception {
         openBoundCardPage();
         confirmDialog();
