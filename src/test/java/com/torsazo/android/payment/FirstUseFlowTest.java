@@ -17,6 +17,7 @@ import com.torsazo.android.R;
 import com.torsazo.android.start.MerchantSession;
 import com.torsazo.android.util.Utils;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -191,8 +192,16 @@ public class FirstUseFlowTest extends FlowTestBase {
         String code = awaitCodeAfter(R.id.btn_Obtain_VerificationCode);
         session.gateway.acceptPayments(true);
         type(R.id.EditText_MobilePhoneVerificationCode, code);
-        click(R.id.btn_phone_bankcard_bind_confirm);
-        Intent result = awaitResultScreen();
+        // the amount goes out as 12.50 where the device writes decimals with a comma too
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        Intent result;
+        try {
+            click(R.id.btn_phone_bankcard_bind_confirm);
+            result = awaitResultScreen();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("0", result.getStringExtra("phone_payment_result"));
         assertEquals("12.50", result.getStringExtra("phone_payment_total_price"));
         assertEquals(PaymentEvent.RESULT_SUCCEEDED, lastEvent().getResult());

@@ -124,18 +124,19 @@ public class CommunicationManagerImpl implements CommunicationManager {
 	 */
 	public void put(MessageWrapper localMessageWrapper) {
 		if (localMessageWrapper != null) {
-			// put it into the request message queue
-			final Message message = mRequestHandler.obtainMessage();
-			message.what = DIRECTIVE_PUT;
-			message.obj = localMessageWrapper;
-			mRequestHandler.sendMessage(message);
-
-			// cache it if there is a request in it
+			// cache it if there is a request in it, before the handler thread can send it and
+			// process the reply
 			if (localMessageWrapper.hasRequests()) {
 				synchronized (mMessageWrappersLock) {
 					mLocalMessageWrappers.add(localMessageWrapper);
 				}
 			}
+
+			// put it into the request message queue
+			final Message message = mRequestHandler.obtainMessage();
+			message.what = DIRECTIVE_PUT;
+			message.obj = localMessageWrapper;
+			mRequestHandler.sendMessage(message);
 
 			// send event here.
 			final CommunicationEvent communicationEvent = new CommunicationEvent(

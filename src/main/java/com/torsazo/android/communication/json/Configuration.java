@@ -122,7 +122,9 @@ public class Configuration {
                 Log.i(TAG, "load, condition2=" + config.isFile());
                 if (config.exists() && config.isFile()) {//配置文件已存在
                     Properties p = new Properties();
-                    p.load(new FileInputStream(CONFIGURATION_FILE));
+                    FileInputStream in = new FileInputStream(CONFIGURATION_FILE);
+                    p.load(in);
+                    in.close();
                     sDeviceId = p.getProperty(KEY_DEVICE_ID);
                     sAppStoreServerAddress = p.getProperty(KEY_APP_STORE_SERVER_ADDRESS);
                     Log.i(TAG, "load, sDeviceId=" + sDeviceId);
@@ -166,14 +168,17 @@ public class Configuration {
                         // throwing.
                         config.createNewFile();
                     }
-                    p.load(new FileInputStream(config));
+                    FileInputStream in = new FileInputStream(config);
+                    p.load(in);
+                    in.close();
                     Set<Map.Entry<String, String>> entrySet = infoMap.entrySet();
                     for (Map.Entry<String, String> entry : entrySet) {
                         p.setProperty(entry.getKey(), entry.getValue());
                     }
                     // Rewrites the whole file, with a comment line that holds the current date.
-                    p.store(new FileOutputStream(CONFIGURATION_FILE), "Updated by QX, "
-                            + new Date());
+                    FileOutputStream out = new FileOutputStream(CONFIGURATION_FILE);
+                    p.store(out, "Updated by QX, " + new Date());
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -25,7 +25,7 @@ public class Message {
     /**
      * Count 5 with TYPE_RESPONSE gives (5 << 32) | 1. The count wraps at 2^32.
      */
-    public static final long getNextAvailableId(byte type) {
+    public static final synchronized long getNextAvailableId(byte type) {
         // 计数取低32位，向左移32位
         long id = (sMessageId++ % 4294967296L) << 32;
         // 与类型相或

@@ -174,7 +174,7 @@ public abstract class MessageWrapper implements Serializable {
      * Same scheme as Message: the first call with TERMINAL_CODE_CLIENT gives (1 << 32) | 0 =
      * 4294967296.
      */
-    public static final long getNextAvailableId(byte terminalCode) {
+    public static final synchronized long getNextAvailableId(byte terminalCode) {
         // 计数取低32位，向左移32位
         long id = (sMessageWrapperId++ % 4294967296L) << 32;
         // 与终端标识相或

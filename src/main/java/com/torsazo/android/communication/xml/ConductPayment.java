@@ -3,6 +3,7 @@ package com.torsazo.android.communication.xml;
 import com.torsazo.android.payment.PaymentProfile;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -196,7 +197,7 @@ public final class ConductPayment extends Transaction
 		}
 		
 		e = document.createElement("FUND");
-		e.appendChild(document.createTextNode(String.format("%.2f", amount)));
+		e.appendChild(document.createTextNode(String.format(Locale.US, "%.2f", amount)));
 		inputTag.appendChild(e);
 		
 		if ( this.order == null )

@@ -5,6 +5,7 @@ import com.torsazo.android.payment.PhonePaymentProfile;
 import com.torsazo.android.util.Utils;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -174,7 +175,7 @@ public final class PhoneConductPayment extends Transaction {
 		}
 
 		e = doc.createElement("FUND");
-		e.appendChild(doc.createTextNode(String.format("%.2f", amount))); // 支付金额
+		e.appendChild(doc.createTextNode(String.format(Locale.US, "%.2f", amount))); // 支付金额
 		inputEle.appendChild(e);
 
 		if (paymentProfile.getBankCode() != null) {
@@ -382,6 +383,7 @@ public final class PhoneConductPayment extends Transaction {
 							} else if (node.getNodeName().equals("ERR_CODE")) {
 								try {
 									errorCodeStr = node.getTextContent();
+									temp = errorCodeStr;
 									if(errorCodeStr!=null){
 										if(errorCodeStr.contains("FRONT.")){
 											temp=errorCodeStr.substring(6);

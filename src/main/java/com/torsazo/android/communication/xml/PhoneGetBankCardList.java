@@ -87,6 +87,10 @@ public Document getInput() throws Exception {
 	temp.appendChild(document.createTextNode(Pay_Type));
 	input.appendChild(temp);
 	
+	temp=document.createElement("PAY_CHANNEL");
+	temp.appendChild(document.createTextNode(Pay_Channel));
+	input.appendChild(temp);
+	
 	if(Card_Type!=null){
 		temp=document.createElement("CARD_TYPE");
 		temp.appendChild(document.createTextNode(Card_Type));

@@ -119,6 +119,10 @@ public Document getInput() throws Exception {
 		    }
 		}
 	
+	temp=document.createElement("MESSAGE_CONTENT");
+	temp.appendChild(document.createTextNode(Message_Content));
+	input.appendChild(temp);
+	
 	if(Message_Type!=null){
 		temp=document.createElement("MESSAGE_TYPE");
 		temp.appendChild(document.createTextNode(Message_Type));

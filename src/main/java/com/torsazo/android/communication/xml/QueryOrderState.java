@@ -114,14 +114,15 @@ public final class QueryOrderState extends Transaction {
         node.appendChild(document.createTextNode(getTransactionId()));
         inputElement.appendChild(node);
 
-        // Only null is skipped here, so whichever id was passed non-null is emitted.
-        if (tradeId != null) {
+        // A null or whitespace-only id is skipped, as in the constructor's count, so only the
+        // valid id is emitted.
+        if (tradeId != null && tradeId.trim().length() != 0) {
             node = document.createElement("QUERY_TRADE_ID");
             node.appendChild(document.createTextNode(tradeId));
             inputElement.appendChild(node);
         }
 
-        if (orderId != null) {
+        if (orderId != null && orderId.trim().length() != 0) {
             node = document.createElement("ORDER_ID");
             node.appendChild(document.createTextNode(orderId));
             inputElement.appendChild(node);
@@ -221,7 +222,8 @@ public final class QueryOrderState extends Transaction {
 
                                 // Checked only when the query was made by tradeId; when querying
                                 // by orderId any TRADE_ID is accepted.
-                                if (tradeId != null && !tradeId.equals(temp)) {
+                                if (tradeId != null && tradeId.trim().length() != 0
+                                        && !tradeId.equals(temp)) {
                                     throw new InvalidOutputException("mismatch of tradeId.");
                                 }
                             } else if (child.getNodeName().equals("ACCOUNT_DATE")) {

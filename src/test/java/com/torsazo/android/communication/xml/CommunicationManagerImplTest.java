@@ -2,6 +2,7 @@ package com.torsazo.android.communication.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.torsazo.android.payment.PaymentProfile;
@@ -9,12 +10,15 @@ import com.torsazo.stubs.PaymentGatewayStub;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /** The gateway client and the older TV-wallet transactions, against the gateway stand-in (jobs 15, 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,28 @@ public class CommunicationManagerImplTest {
         }
         fail("no CommunicationException");
         return 0;
+    }
+
+    /** The text of the request's element, or null when the request leaves it out. */
+    private static String sent(Transaction transaction, String element) throws Exception {
+        NodeList nodes = transaction.getInput().getElementsByTagName(element);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
+    }
+
+    @Test
+    public void requestsSendTheArgumentsTheyAreGivenAndOnlyTheValidId() throws Exception {
+        assertEquals("2", sent(new PhoneGetBankCardList("0", "2", "1", "5"), "PAY_CHANNEL"));
+        assertEquals("abcd", sent(new PhoneGetSMSVerificationCode("13800000001", "1", "1", "1", "abcd", "3"),
+                "MESSAGE_CONTENT"));
+
+        QueryOrderState byOrder = new QueryOrderState("account", "", "O1", "token");
+        assertNull(sent(byOrder, "QUERY_TRADE_ID"));
+        assertEquals("O1", sent(byOrder, "ORDER_ID"));
+        Document reply = byOrder.createDocument();
+        reply.getDocumentElement().appendChild(reply.createElement("output"))
+                .appendChild(reply.createElement("TRADE_ID")).setTextContent("T1");
+        byOrder.setOutput(reply);
+        assertEquals(Transaction.RESULT_UNKNOWN, byOrder.getResult());
     }
 
     @Test
@@ -93,8 +119,15 @@ public class CommunicationManagerImplTest {
         manager.communicate(wrongAmount);
         assertEquals(Transaction.RESULT_FAILED, wrongAmount.getResult());
 
+        // the amount goes out as 1.50 where the device writes decimals with a comma too
         ConductPayment paid = new ConductPayment(profile, 1.5f, "pay?cid=7&totalPrice=1.50", "remark", "token");
-        manager.communicate(paid);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            manager.communicate(paid);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(Transaction.RESULT_SUCCEEDED, paid.getResult());
         assertEquals(0, paid.getTradeStatus());
         assertNotNull(paid.getAccountDate());
