@@ -3321,11 +3321,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				Configuration.CLIENT_ID_CONFIG = b[0].split("\\?")[1].split("=")[1];
 				for (int i = 0; i < b.length; i++) {
 					if (b[i].contains("userIdIdentity")) {
-						Configuration.User_Id_Entility = (b[i].split("=")[1]);
+						Configuration.User_Id_Entility = (b[i].split("=", -1)[1]);
 						System.out.println("此时的userId为----》"+ Configuration.User_Id_Entility);
 					}
 					if (b[i].contains("tradeProcess")) {
-						Configuration.Business_Code = b[i].split("=")[1];
+						Configuration.Business_Code = b[i].split("=", -1)[1];
 						System.out.println("此时的business code为--》"
 								+ Configuration.Business_Code);
 					}

@@ -95,6 +95,10 @@ public class FlashViewContainer {
 			animation = AnimationUtils.loadAnimation(sourceView.getContext(),
 					R.anim.flash_view);
 		}
+		// clearAnimation took it out of the root; it goes back before it shows again
+		if (rootView != null && flashView.getParent() == null) {
+			rootView.addView(flashView);
+		}
 		flashView.setVisibility(View.VISIBLE);
 		flashView.startAnimation(animation);
 
@@ -108,6 +112,9 @@ public class FlashViewContainer {
 	public void clearAnimation(boolean isClearSourceAnimation) {
 		flashView.clearAnimation();
 		flashView.setVisibility(View.GONE);
+		if (isClearSourceAnimation) {
+			sourceView.clearAnimation();
+		}
 		if (rootView != null) {
 			rootView.removeView(flashView);
 		}

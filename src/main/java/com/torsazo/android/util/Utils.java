@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Xml;
 import android.widget.Toast;
@@ -229,6 +231,15 @@ public class Utils
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage("正在下载更新");
         pd.show();
+        final Handler handler = new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                pd.dismiss();
+                Toast.makeText(context, "下载新版本失败", Toast.LENGTH_SHORT).show();
+            }
+        };
         new Thread()
         {
             @Override
@@ -247,6 +258,7 @@ public class Utils
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     e.printStackTrace();
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
@@ -317,8 +329,8 @@ public class Utils
                 bis.close();
                 inStream.close();
                 downLoadApkPath = file.getAbsolutePath();
-                //设置文件读写权限
-                String command = "chmod 666 " + file.getAbsolutePath();
+                //设置文件读权限
+                String[] command = {"chmod", "644", file.getAbsolutePath()};
                 Runtime runtime = Runtime.getRuntime();
                 runtime.exec(command);
                 return file;
@@ -326,7 +338,13 @@ public class Utils
             catch (IOException e)
             {
                 e.printStackTrace();
-                Toast.makeText(context, "获取系统权限失败！！！", 5).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    public void run()
+                    {
+                        Toast.makeText(context, "获取系统权限失败！！！", 5).show();
+                    }
+                });
             }
             return file;
         }
@@ -599,13 +617,13 @@ public class Utils
 
                 if (order1[j].contains("userIdIdentity"))
                 {
-                    String b[] = order1[j].split("=");
+                    String b[] = order1[j].split("=", -1);
                     Configuration.User_Id_Entility = b[1];
                     System.out.println("此时的userId为----" + "》" + b[1]);
                 }
                 if (order1[j].contains("tradeProcess"))
                 {
-                    String b[] = order1[j].split("=");
+                    String b[] = order1[j].split("=", -1);
                     Configuration.Business_Code = b[1];
                     System.out.println("此时的business code为--" + "》" + b[1]);
                 }

@@ -94,6 +94,11 @@ public class SupportTest {
         flash.clearAnimation(true);
         assertEquals(View.GONE, frame.getVisibility());
         assertEquals(1, root.getChildCount());
+
+        // the next focus flashes it again
+        flash.startAnimation(null);
+        assertEquals(root, frame.getParent());
+        assertEquals(View.VISIBLE, frame.getVisibility());
     }
 
     @Test

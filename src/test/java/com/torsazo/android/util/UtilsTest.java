@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import com.torsazo.android.R;
 import com.torsazo.android.communication.xml.Configuration;
 import com.torsazo.android.communication.xml.UpdataInfo;
+import com.torsazo.android.start.MerchantSession;
 import com.torsazo.stubs.PaymentGatewayStub;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Utils as the screens and the version check use it (job 19). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,19 @@ public class UtilsTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Torsazo_Android_Payment.apk"), file);
         assertEquals(new String(versionFile, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertEquals(versionFile.length, progress.getProgress());
+    }
+
+    @Test
+    public void aFailedDownloadEndsItsProgressDialogWithAToast() throws Exception {
+        Utils.info = new UpdataInfo();
+        Utils.info.setUrl("https://localhost:1/android/app3.apk");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Utils.downLoadApk(context);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        MerchantSession.waitFor(20000, () -> !progress.isShowing());
+        assertFalse(progress.isShowing());
+        assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
