@@ -695,13 +695,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				bankNameCreditCardArrayList.clear();
 				bankCodeCreditCardArrayList.clear();
 				// Not wrapped like case 58. If currentTransaction is not a list object here, the
-				// cast throws on the main thread.
+				// cast throws on the main thread. A request that got no reply leaves the list empty.
 				mPhoneGetBankCardList = (PhoneGetBankCardList) currentTransaction;
-				String BankListJSONString_2 = mPhoneGetBankCardList
-						.getBank_List();
 				JSONArray arr_2 = null;
 				try {
-					arr_2 = new JSONArray(BankListJSONString_2);
+					arr_2 = new JSONArray(mPhoneGetBankCardList.getBank_List());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -742,7 +740,13 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				if (btn_payment_confirm != null) {
 					btn_payment_confirm.setEnabled(true);
 				}
-				addView(65);
+				if (paymentManagerService.communicateResult == 0) {
+					addView(65);
+				} else {
+					Toast.makeText(mContext,
+							"和服务器通信失败，请检查网络连接重试！",
+							Toast.LENGTH_LONG).show();
+				}
 				break;
 			case 66:
 				addView(66);
@@ -751,7 +755,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				addView(67);
 				break;
 			case 71:
-				// The result of an SMS-code request. On failure both get-code buttons are
+				// The result of an SMS-code request. On failure the get-code buttons are
 				// re-enabled so the user can retry without waiting out the countdown.
 				if (paymentManagerService.communicateResult == 0) {
 					Toast.makeText(mContext,
@@ -765,6 +769,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					if (btn_Obtain_VerificationCode_Not_First_Not_Overage_Fund != null) {
 						btn_Obtain_VerificationCode_Not_First_Not_Overage_Fund
 								.setEnabled(true);
+					}
+					if (btn_Obtain_VerificationCode_Overage_Fund != null) {
+						btn_Obtain_VerificationCode_Overage_Fund.setEnabled(true);
 					}
 				}
 
@@ -1458,7 +1465,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Builds the bank grid from the lists filled by toastHandler 58/59. Debit is shown first.
+	 * Builds the bank grid from the lists filled by toastHandler 58/59. Credit is shown first.
 	 */
 	private void bankCardSelect() {
 
@@ -1579,9 +1586,6 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		btn_phone_payment_bankcards_select_creditcard = (Button) currentLayout
 				.findViewById(R.id.btn_phone_payment_bankcards_select_creditcard);
 
-		// Credit starts focused. Its focus listener then switches the grid to credit cards and
-		// sets card type "1", even though the debit adapter was set just above.
-		System.out.println("sssxs-->"+btn_phone_payment_bankcards_select_creditcard.requestFocus());
 		btn_phone_payment_bankcards_select_debitcard
 				.setOnFocusChangeListener(new Button.OnFocusChangeListener() {
 					// Focus covers D-pad navigation and the click listener covers touch. Both must
@@ -1615,6 +1619,10 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				});
+
+		// Credit starts focused. Its focus listener then switches the grid to credit cards and
+		// sets card type "1", even though the debit adapter was set above.
+		System.out.println("sssxs-->"+btn_phone_payment_bankcards_select_creditcard.requestFocus());
 
 		btn_phone_payment_bankcards_select_debitcard
 				.setOnClickListener(new Button.OnClickListener() {
@@ -2211,9 +2219,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			count3 = 60;
 			if (mTimer1 != null) {
 				mTimer1.cancel();
-			} else if (mTimer2 != null) {
+			}
+			if (mTimer2 != null) {
 				mTimer2.cancel();
-			} else if (mTimer3 != null) {
+			}
+			if (mTimer3 != null) {
 				mTimer3.cancel();
 			}
 			currentTransaction = new PhoneGetBankCardList("0", "1", "1", "5");
@@ -2346,9 +2356,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				setContentView(current_view);
 				if (mTimer1 != null) {
 					mTimer1.cancel();
-				} else if (mTimer2 != null) {
+				}
+				if (mTimer2 != null) {
 					mTimer2.cancel();
-				} else if (mTimer3 != null) {
+				}
+				if (mTimer3 != null) {
 					mTimer3.cancel();
 				}
 				count1 = 60;
@@ -2619,9 +2631,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				setContentView(current_view);
 				if (mTimer1 != null) {
 					mTimer1.cancel();
-				} else if (mTimer2 != null) {
+				}
+				if (mTimer2 != null) {
 					mTimer2.cancel();
-				} else if (mTimer3 != null) {
+				}
+				if (mTimer3 != null) {
 					mTimer3.cancel();
 				}
 				count1 = 60;
@@ -2933,9 +2947,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						(byte) 0,
 						null, null, null);
 				try {
-					// If currentTransaction is not the first-step payment, the button is
-					// re-enabled and a toast shown. The message below is still sent with the
-					// unchanged currentTransaction.
+					// If currentTransaction is not the first-step payment, the buttons are
+					// re-enabled, a toast shown and nothing is sent.
 					mPhoneConductPayment = (PhoneConductPayment) currentTransaction;
 					currentTransaction = new PhoneConductPaymentSecond(
 						mPaymentProfile, mPhoneConductPayment.getTradeId(),
@@ -2945,8 +2958,10 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						mPhoneCreateOrder.getOrder_Id(), null);
 				}catch(Exception ex){
 					btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(true);
+					btn11111.setEnabled(true);
 					Toast.makeText(getApplicationContext(), "请将数据填写完整", 0).show();
 					ex.printStackTrace();
+					return;
 				}
 
 				Message message3 = requestHandler.obtainMessage();
@@ -3062,9 +3077,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 				if (mTimer1 != null) {
 					mTimer1.cancel();
-				} else if (mTimer2 != null) {
+				}
+				if (mTimer2 != null) {
 					mTimer2.cancel();
-				} else if (mTimer3 != null) {
+				}
+				if (mTimer3 != null) {
 					mTimer3.cancel();
 				}
 				count1 = 60;
@@ -3090,7 +3107,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Stops the request thread. The callback is unregistered and the service unbound only if the
+	 * Stops the request thread and unbinds the service. The callback is unregistered only if the
 	 * connection was made.
 	 */
 	@Override
@@ -3099,10 +3116,10 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		handlerThread.quit();
 		System.out.println("执行了死亡函数");
+		unbindService(paymentManagerServiceConnection);
 		if (paymentManagerService != null) {
 			paymentManagerService
 					.unregisterCallback(paymentManagerServiceCallback);
-			unbindService(paymentManagerServiceConnection);
 			paymentManagerService = null;
 			Utils.TAG = "false";
 		}
@@ -3420,6 +3437,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			conn.setDoInput(true);
 			InputStream is = conn.getInputStream();
 			String strInfor = getServerVersion(is); // 服务器端返回的版本信息xml
+			is.close();
+			conn.disconnect();
 			if (strInfor.split("&")[0].equals(Utils
 					.getVersionName(getApplicationContext()))) {
 				System.out.println("正常");

@@ -254,6 +254,7 @@ public class PaymentManagerService extends Service {
 						paymentEventErrorMessage = "查询工银E绑定信息失败！";
 						break;
 					}
+					paymentEvent.errorMessage = paymentEventErrorMessage;
 				}
 			}
 		} catch (CommunicationException e) {
@@ -330,11 +331,13 @@ public class PaymentManagerService extends Service {
 			}
 		} catch (CommunicationException e) {
 			e.printStackTrace();
+			communicateResult = e.getCode();
 
 			paymentEvent = new PaymentEvent(null, null, 75, 5);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			communicateResult = -1;
 
 			paymentEvent = new PaymentEvent(null, null, 75, -1);
 
@@ -361,10 +364,12 @@ public class PaymentManagerService extends Service {
 			}
 		} catch (CommunicationException e) {
 			e.printStackTrace();
+			communicateResult = e.getCode();
 
 			paymentEvent = new PaymentEvent(null, null, 74, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
+			communicateResult = -1;
 
 			paymentEvent = new PaymentEvent(null, null, 74, -1);
 
@@ -472,10 +477,12 @@ public class PaymentManagerService extends Service {
 			}
 		} catch (CommunicationException e) {
 			e.printStackTrace();
+			communicateResult = e.getCode();
 
 			paymentEvent = new PaymentEvent(null, null, 78, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
+			communicateResult = -1;
 
 			paymentEvent = new PaymentEvent(null, null, 78, -1);
 
@@ -494,11 +501,13 @@ public class PaymentManagerService extends Service {
 
 			Log.v(TAG, "conductPayment(), result=" + communicateResult);
 
-			paymentEvent = new PaymentEvent(null, null, 73, 1);
+			paymentEvent = new PaymentEvent(null, null, 73, communicateResult == 0 ? 1 : 6);
 		} catch (CommunicationException e) {
 			e.printStackTrace();
+			paymentEvent = new PaymentEvent(null, null, 73, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
+			paymentEvent = new PaymentEvent(null, null, 73, -1);
 		}
 
 		postPaymentEvent(packageName, paymentEvent);
@@ -513,10 +522,14 @@ public class PaymentManagerService extends Service {
 			communicateResult = phoneGetBankCardList.getResult();
 
 			Log.v(TAG, "conductPayment(), result=" + communicateResult);
-			paymentEvent = new PaymentEvent(null, null, 72, 1);
+			paymentEvent = new PaymentEvent(null, null, 72, communicateResult == 0 ? 1 : 6);
 
+		} catch (CommunicationException e) {
+			e.printStackTrace();
+			paymentEvent = new PaymentEvent(null, null, 72, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
+			paymentEvent = new PaymentEvent(null, null, 72, -1);
 		}
 
 		postPaymentEvent(packageName, paymentEvent);
@@ -608,6 +621,7 @@ public class PaymentManagerService extends Service {
 						paymentEventErrorMessage = "查询工银E绑定信息失败！";
 						break;
 					}
+					paymentEvent.errorMessage = paymentEventErrorMessage;
 				}
 			}
 		} catch (CommunicationException e) {

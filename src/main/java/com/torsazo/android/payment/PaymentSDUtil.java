@@ -245,6 +245,7 @@ public class PaymentSDUtil {
 			 	while ((line = br.readLine()) != null) {
 			 		sb.append(line);
 			 	}
+			 	br.close();
 
 			 	return sb.toString();
 			 }
@@ -277,6 +278,7 @@ public class PaymentSDUtil {
 				while ((line = br.readLine()) != null) {
 					sb.append(line);
 				}
+				br.close();
 
 				return sb.toString();
 			}

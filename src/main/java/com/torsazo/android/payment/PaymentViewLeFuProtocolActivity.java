@@ -16,6 +16,7 @@ import com.torsazo.android.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Shows the LeFu payment protocol as four GBK text assets, paged with the next and back buttons.
@@ -110,8 +111,8 @@ public class PaymentViewLeFuProtocolActivity extends Activity implements
 	}
 
 	/**
-	 * Reads at most tmpOut.length (6144) bytes of an asset in one read and decodes them as GBK;
-	 * returns "" on IOException.
+	 * Reads at most tmpOut.length (6144) bytes of an asset in one read, into the cleared buffer,
+	 * and decodes them as GBK; returns "" on IOException.
 	 */
 	public String getString(String fileName) {
 		String s = "";
@@ -119,7 +120,9 @@ public class PaymentViewLeFuProtocolActivity extends Activity implements
 		InputStream is;
 		try {
 			is = am.open(fileName);
+			Arrays.fill(tmpOut, (byte) 0);
 			is.read(tmpOut);
+			is.close();
 
 			// find the end of the content: the first position from the back
 			// where three consecutive bytes are non-zero
@@ -136,7 +139,7 @@ public class PaymentViewLeFuProtocolActivity extends Activity implements
 			// copied and the last two left zero.
 			byte[] bigTmpOut = new byte[i + 10];
 
-			System.arraycopy(tmpOut, 0, bigTmpOut, 0, i + 8);
+			System.arraycopy(tmpOut, 0, bigTmpOut, 0, Math.min(i + 8, tmpOut.length));
 
 			s = new String(bigTmpOut, "gbk");
 		} catch (IOException e) {

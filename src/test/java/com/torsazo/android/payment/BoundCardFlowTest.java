@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.torsazo.android.R;
+import com.torsazo.android.communication.xml.Configuration;
+import com.torsazo.android.start.MerchantSession;
 import com.torsazo.android.util.Utils;
 
 import org.junit.Test;
@@ -61,8 +64,11 @@ public class BoundCardFlowTest extends FlowTestBase {
         assertEquals("B0002", Utils.BIND);
         assertFalse(activity().mPop.isShowing());
 
-        // the icbc second step carries the account, which the gateway checks against the bind id
+        // the icbc second step carries the account, which the gateway checks against the bind id;
+        // confirm before get-code asks for the data and sends nothing
         cards.performItemClick(null, 2, 2);
+        click(R.id.btn_phone_payment_not_first_use_not_overage_fund_confirm);
+        assertEquals("请将数据填写完整", ShadowToast.getTextOfLatestToast());
         String code = awaitCodeAfter(R.id.btn_Obtain_VerificationCode_Not_First);
         session.gateway.acceptPayments(true);
         type(R.id.EditText_MobilePhoneVerificationCode_Not_First, code);
@@ -78,6 +84,26 @@ public class BoundCardFlowTest extends FlowTestBase {
         openBoundCardPage();
         click(R.id.btn_unbind_bankcard_bind_new_bankcard_not_first);
         awaitView(R.id.phone_payment_bankcards_select_listview);
+    }
+
+    @Test
+    public void leavingTheBindFormStopsItsCountdownThoughTheBoundPagesRanFirst() throws Exception {
+        openBoundCardPage();
+        confirmDialog();
+        awaitCodeAfter(R.id.btn_Obtain_VerificationCode_Not_First);
+        click(R.id.btn_unbind_bankcard_bind_new_bankcard_not_first);
+        awaitView(R.id.phone_payment_bankcards_select_listview);
+        click(R.id.btn_phone_payment_bankcards_select_debitcard);
+        pickBank(1);
+        type(R.id.EditText_BankcardNumber, "6222021000001235");
+        awaitCodeAfter(R.id.btn_Obtain_VerificationCode);
+        TextView countdown = view(R.id.TextView_Timer_60S);
+        await("countdown 3", () -> countdown.getText().toString().equals("59秒"));
+        click(R.id.btn_phone_bankcard_bind_cancel);
+        MerchantSession.waitFor(100, () -> false);
+        String stopped = countdown.getText().toString();
+        MerchantSession.waitFor(1500, () -> false);
+        assertEquals(stopped, countdown.getText().toString());
     }
 
     @Test
@@ -140,6 +166,19 @@ public class BoundCardFlowTest extends FlowTestBase {
         click(R.id.btn_phone_bankcard_bind_confirm_overage_fund);
         Intent result = awaitResultScreen();
         assertEquals("0", result.getStringExtra("phone_payment_result"));
+    }
+
+    @Test
+    public void aFailedCodeRequestOnTheOveragePageLetsTheUserAskAgain() throws Exception {
+        start("overage_debit_user");
+        awaitView(R.id.TextView_BankcardNumber_Overage_Fund);
+        Configuration.GATEWAY_ADDRESS = session.gateway.baseUrl() + "/TVAndroid/Unknown";
+        click(R.id.btn_Obtain_VerificationCode_Overage_Fund);
+        assertFalse(view(R.id.btn_Obtain_VerificationCode_Overage_Fund).isEnabled());
+        awaitEvent(PaymentEvent.PHONE_ACTION_GetSMSVerificationCode);
+        assertEquals(PaymentEvent.RESULT_COMMUNICATION_FAILED, lastEvent().getResult());
+        MerchantSession.waitFor(300, () -> view(R.id.btn_Obtain_VerificationCode_Overage_Fund).isEnabled());
+        assertTrue(view(R.id.btn_Obtain_VerificationCode_Overage_Fund).isEnabled());
     }
 
     @Test

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Parcel;
 
+import com.torsazo.android.communication.xml.Configuration;
+import com.torsazo.android.communication.xml.PhoneGetBankCardList;
 import com.torsazo.android.start.MerchantSession;
 import com.torsazo.android.util.Utils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -65,6 +68,23 @@ public class PaymentManagerServiceTest {
         assertTrue(merchant.payment.unregisterCallback(merchant.callback));
         service.phonePaymentFinishCallBack("com.example.merchant", false);
         assertEquals(2, merchant.events.size());
+    }
+
+    @Test
+    public void failedBankListRequestsReachTheCallbacksAsFailures() {
+        PaymentManagerService service = merchant.service.get();
+        service.phoneGetBankCardList_CreditCard("com.example.merchant", new PhoneGetBankCardList("2", "1", "1", "5"));
+        service.phoneGetBankCardList_DebitCard("com.example.merchant", new PhoneGetBankCardList("2", "1", "1", "5"));
+        Configuration.GATEWAY_ADDRESS = "https://localhost:1/TVAndroid/Processs";
+        service.phoneGetBankCardList_CreditCard("com.example.merchant", new PhoneGetBankCardList("1", "1", "1", "5"));
+        service.phoneGetBankCardList_DebitCard("com.example.merchant", new PhoneGetBankCardList("0", "1", "1", "5"));
+        assertEquals(Arrays.asList(PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD,
+                PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD, PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD,
+                PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD), merchant.actions());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i < 2 ? PaymentEvent.RESULT_FAILED : PaymentEvent.RESULT_COMMUNICATION_FAILED,
+                    merchant.events.get(i).getResult());
+        }
     }
 
     @Test

@@ -84,7 +84,12 @@ public class ResultAndProtocolTest {
         activity.findViewById(R.id.btn_phone_back).performClick();
         assertEquals("file:///android_asset/lefu_moible_payment_protocol3.txt", shadowOf(web).getLastLoadedUrl());
 
-        assertTrue(activity.getString("lefu_moible_payment_protocol4.txt").startsWith("移动支付服务协议（第四页）"));
+        // a shorter page after a longer one keeps nothing of it, and a page that fills the buffer is read whole
+        activity.getString("lefu_moible_payment_protocol2.txt");
+        assertEquals("移动支付服务协议（第四页）\n\n四、其他\n本协议未尽事宜，以相关法律法规及银行规定为准。\n",
+                activity.getString("lefu_moible_payment_protocol4.txt").replace("\0", ""));
+        activity.tmpOut = new byte[64];
+        assertTrue(activity.getString("lefu_moible_payment_protocol.txt").startsWith("移动支付服务协议（第一页）"));
         activity.findViewById(R.id.btnfanhui).performClick();
         assertTrue(activity.isFinishing());
     }
