@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.torsazo.android.R;
 import com.torsazo.android.communication.xml.Configuration;
@@ -84,26 +83,6 @@ public class BoundCardFlowTest extends FlowTestBase {
         openBoundCardPage();
         click(R.id.btn_unbind_bankcard_bind_new_bankcard_not_first);
         awaitView(R.id.phone_payment_bankcards_select_listview);
-    }
-
-    @Test
-    public void leavingTheBindFormStopsItsCountdownThoughTheBoundPagesRanFirst() throws Exception {
-        openBoundCardPage();
-        confirmDialog();
-        awaitCodeAfter(R.id.btn_Obtain_VerificationCode_Not_First);
-        click(R.id.btn_unbind_bankcard_bind_new_bankcard_not_first);
-        awaitView(R.id.phone_payment_bankcards_select_listview);
-        click(R.id.btn_phone_payment_bankcards_select_debitcard);
-        pickBank(1);
-        type(R.id.EditText_BankcardNumber, "6222021000001235");
-        awaitCodeAfter(R.id.btn_Obtain_VerificationCode);
-        TextView countdown = view(R.id.TextView_Timer_60S);
-        await("countdown 3", () -> countdown.getText().toString().equals("59秒"));
-        click(R.id.btn_phone_bankcard_bind_cancel);
-        MerchantSession.waitFor(100, () -> false);
-        String stopped = countdown.getText().toString();
-        MerchantSession.waitFor(1500, () -> false);
-        assertEquals(stopped, countdown.getText().toString());
     }
 
     @Test

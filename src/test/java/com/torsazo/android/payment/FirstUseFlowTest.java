@@ -45,7 +45,7 @@ public class FirstUseFlowTest extends FlowTestBase {
         assertEquals(Integer.valueOf(PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD), session.actions().get(1));
         assertEquals(Integer.valueOf(PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD), session.actions().get(2));
 
-        // the credit tab starts focused, so the credit list shows first
+        click(R.id.btn_phone_payment_bankcards_select_creditcard);
         GridView grid = view(R.id.phone_payment_bankcards_select_listview);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("中国银行", bankName(0));

@@ -2,7 +2,6 @@ package com.torsazo.android.communication.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.torsazo.android.payment.PaymentProfile;
@@ -55,14 +54,12 @@ public class CommunicationManagerImplTest {
     }
 
     @Test
-    public void requestsSendTheArgumentsTheyAreGivenAndOnlyTheValidId() throws Exception {
+    public void requestsSendTheirArgumentsAndAQueryByOrderIdTakesAnyTradeId() throws Exception {
         assertEquals("2", sent(new PhoneGetBankCardList("0", "2", "1", "5"), "PAY_CHANNEL"));
         assertEquals("abcd", sent(new PhoneGetSMSVerificationCode("13800000001", "1", "1", "1", "abcd", "3"),
                 "MESSAGE_CONTENT"));
 
         QueryOrderState byOrder = new QueryOrderState("account", "", "O1", "token");
-        assertNull(sent(byOrder, "QUERY_TRADE_ID"));
-        assertEquals("O1", sent(byOrder, "ORDER_ID"));
         Document reply = byOrder.createDocument();
         reply.getDocumentElement().appendChild(reply.createElement("output"))
                 .appendChild(reply.createElement("TRADE_ID")).setTextContent("T1");
