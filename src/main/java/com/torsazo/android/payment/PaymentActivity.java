@@ -721,27 +721,16 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			case 63:
+			case 64:
 
 				// Re-enabled only now because the confirm handler disabled it while the request
-				// was in flight.
+				// was in flight. 63 opens the bound-card page, 64 the overage page.
 				if (btn_payment_confirm != null) {
 					btn_payment_confirm.setEnabled(true);
 				}
 
 				if (paymentManagerService.communicateResult == 0) {
-					addView(62);
-				} else {
-					Toast.makeText(mContext,
-							"和服务器通信失败，请检查网络连接重试！",
-							Toast.LENGTH_LONG).show();
-				}
-				break;
-			case 64:
-				if (btn_payment_confirm != null) {
-					btn_payment_confirm.setEnabled(true);
-				}
-				if (paymentManagerService.communicateResult == 0) {
-					addView(65);
+					addView(msg.what == 63 ? 62 : 65);
 				} else {
 					Toast.makeText(mContext,
 							"和服务器通信失败，请检查网络连接重试！",
