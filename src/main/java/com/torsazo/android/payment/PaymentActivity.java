@@ -519,8 +519,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 			Log.i("PaymentActivity", "===============Example_Payment(PaymentActivity)--->" + " onReceivePaymentEvent()");
 			switch (paymentEvent.getAction()) {
-			case 1:
-				if (paymentEvent.getResult() == 1) {
+			case PaymentEvent.ACTION_CONDUCT_PAYMENT:
+				if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
 					// Utils.i is set by the button that requested the SMS code: 1 for the
 					// bound-card page, 2 for the overage page and 3 for the first-bind page. It is
 					// set to 0 after the countdown starts, so a repeated event does not restart
@@ -544,7 +544,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						.equalsIgnoreCase("icbc"))
 						|| (bankCodeBind != null && bankCodeBind
 								.equalsIgnoreCase("icbc"))) {
-					if (paymentEvent.getResult() == 1) {
+					if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
 						myHandler.sendEmptyMessage(11);
 					} else {
 						Toast.makeText(getApplicationContext(),
@@ -552,7 +552,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 								.show();
 					}
 				} else {
-					if (paymentEvent.getResult() == 1) {
+					if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
 						toastHandler.sendEmptyMessage(66);
 					} else {
 						toastHandler.sendEmptyMessage(67);
@@ -561,8 +561,8 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				break;
 			// A failed order closes the activity through MSG_PAYMENTFINISH. A successful one opens
 			// the order view.
-			case 71:
-				if (paymentEvent.getResult() == 1) {
+			case PaymentEvent.PHONE_ACTION_ORDER_SHOW:
+				if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
 					toastHandler.sendEmptyMessage(51);
 				} else {
 					System.out.println("执行到了这里了吗");
@@ -571,33 +571,33 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 							.sendEmptyMessage(RequestHandler.MSG_PAYMENTFINISH);
 				}
 				break;
-			case 72:
+			case PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD:
 				// Start of the chain debit list → credit list → bank selection view.
 				toastHandler.sendEmptyMessage(58);
 				break;
-			case 73:
+			case PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD:
 				Log.i("PaymentActivity", "=============== onReceivePaymentEvent()---case PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD:");
 				toastHandler.sendEmptyMessage(59);
 				break;
-			case 74:
+			case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND:
 				// Action 74 leads to the overage-fund page (toast 64 → addView 65). Action 75
 				// leads to the bound-card page (63 → 62).
 				Log.i("PaymentActivity", "=============== onReceivePaymentEvent()---case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO:");
 				toastHandler.sendEmptyMessage(64);
 				break;
-			case 75:
+			case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND:
 				Log.i("PaymentActivity", "=============== onReceivePaymentEvent()---case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO:");
 				toastHandler.sendEmptyMessage(63);
 				break;
-			case 77:
-				if (paymentEvent.getResult() == 1) {
+			case PaymentEvent.PHONE_ACTION_PAYMENT_SECOND:
+				if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
 					toastHandler.sendEmptyMessage(66);
 				} else {
 					toastHandler.sendEmptyMessage(67);
 				}
 				break;
-			case 78:
-				if (paymentEvent.getResult() == 1) {
+			case PaymentEvent.PHONE_ACTION_GetSMSVerificationCode:
+				if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
 					switch (Utils.i) {
 					case 1:
 						timerTask1();

@@ -206,10 +206,12 @@ public class PaymentManagerService extends Service {
 					+ communicateResult);
 
 			if (communicateResult == 0) {
-				paymentEvent = new PaymentEvent(null, null, 77, 1);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_PAYMENT_SECOND, PaymentEvent.RESULT_SUCCEEDED);
 
 			} else {
-				paymentEvent = new PaymentEvent(null, null, 77, 6);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_PAYMENT_SECOND, PaymentEvent.RESULT_FAILED);
 				String phoneErrorMessage = phoneConductPaymentSecond.errorMessage;
 				if (phoneErrorMessage.equalsIgnoreCase("") == false) {
 					paymentEvent.errorMessage = phoneConductPaymentSecond.errorMessage;
@@ -261,14 +263,16 @@ public class PaymentManagerService extends Service {
 			e.printStackTrace();
 
 			paymentEvent = new PaymentEvent(null,
-					phoneConductPaymentSecond.getTransactionId(), 77, 5);
+					phoneConductPaymentSecond.getTransactionId(),
+					PaymentEvent.PHONE_ACTION_PAYMENT_SECOND, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 			paymentEvent.errorMessage = e.getMessage();
 			paymentEventErrorMessage = paymentEvent.errorMessage;
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			paymentEvent = new PaymentEvent(null,
-					phoneConductPaymentSecond.getTransactionId(), 77, 6);
+					phoneConductPaymentSecond.getTransactionId(),
+					PaymentEvent.PHONE_ACTION_PAYMENT_SECOND, PaymentEvent.RESULT_FAILED);
 			paymentEvent.errorMessage = e.getMessage();
 			paymentEventErrorMessage = paymentEvent.errorMessage;
 		}
@@ -283,20 +287,23 @@ public class PaymentManagerService extends Service {
 		try {
 			if (PaymentEvent.isPhonePaymentFinish == true) {
 				if (isPaymentSuccess) {// 支付成功
-					paymentEvent = new PaymentEvent(null, null, 76, 1);
+					paymentEvent = new PaymentEvent(null, null,
+							PaymentEvent.PHONE_ACTION_PAYMENT_FINISH, PaymentEvent.RESULT_SUCCEEDED);
 					paymentEvent.resultString = paymentEventResultString;
 					System.out.println("支付成功了----》paymentEventResultString数据为"
 							+ paymentEventResultString);
 
 				} else {
 					// 支付失败
-					paymentEvent = new PaymentEvent(null, null, 76, 6);
+					paymentEvent = new PaymentEvent(null, null,
+							PaymentEvent.PHONE_ACTION_PAYMENT_FINISH, PaymentEvent.RESULT_FAILED);
 					paymentEvent.errorMessage = paymentEventErrorMessage;
 					System.out.println("支付失败了----》paymentEventResultString数据为"
 							+ paymentEventResultString);
 				}
 			} else {
-				paymentEvent = new PaymentEvent(null, null, 76, 6);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_PAYMENT_FINISH, PaymentEvent.RESULT_FAILED);
 				if (Utils.PAYTAG.equals("order")) {
 					paymentEvent.errorMessage = "服务器异常，请稍候再试！";
 					Utils.PAYTAG = "";
@@ -324,22 +331,26 @@ public class PaymentManagerService extends Service {
 
 			communicateResult = phoneGetBindBankCardInfo.getResult();
 			if (communicateResult == 0) {
-				paymentEvent = new PaymentEvent(null, null, 75, 1);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND, PaymentEvent.RESULT_SUCCEEDED);
 
 			} else {
-				paymentEvent = new PaymentEvent(null, null, 75, 6);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND, PaymentEvent.RESULT_FAILED);
 			}
 		} catch (CommunicationException e) {
 			e.printStackTrace();
 			communicateResult = e.getCode();
 
-			paymentEvent = new PaymentEvent(null, null, 75, 5);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			communicateResult = -1;
 
-			paymentEvent = new PaymentEvent(null, null, 75, -1);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND, PaymentEvent.RESULT_UNKNOWN);
 
 		}
 
@@ -357,21 +368,25 @@ public class PaymentManagerService extends Service {
 
 			communicateResult = phoneGetBindBankCardInfo.getResult();
 			if (communicateResult == 0) {
-				paymentEvent = new PaymentEvent(null, null, 74, 1);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND, PaymentEvent.RESULT_SUCCEEDED);
 
 			} else {
-				paymentEvent = new PaymentEvent(null, null, 74, 6);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND, PaymentEvent.RESULT_FAILED);
 			}
 		} catch (CommunicationException e) {
 			e.printStackTrace();
 			communicateResult = e.getCode();
 
-			paymentEvent = new PaymentEvent(null, null, 74, 5);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 		} catch (Exception e) {
 			e.printStackTrace();
 			communicateResult = -1;
 
-			paymentEvent = new PaymentEvent(null, null, 74, -1);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND, PaymentEvent.RESULT_UNKNOWN);
 
 		}
 
@@ -389,14 +404,15 @@ public class PaymentManagerService extends Service {
 
 			if (communicateResult == 0) {
 				System.out.println("创建支付订单---》成功");
-				paymentEvent = new PaymentEvent(null, null, 71, 1);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_ORDER_SHOW, PaymentEvent.RESULT_SUCCEEDED);
 			} else {
 				System.out.println("创建支付订单---》失败");
-				paymentEvent = new PaymentEvent(null, null, 71, 6);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_ORDER_SHOW, PaymentEvent.RESULT_FAILED);
 				String networkErrorMessage = phoneCreateOrder.errorMessage;
 				paymentEventErrorMessage = networkErrorMessage;
 				if (networkErrorMessage.equalsIgnoreCase("") == true) {
-					String emErrorCodeStr = phoneCreateOrder.errorCodeStr;
 					int errorCode = phoneCreateOrder.getErrorCode();
 					switch (errorCode) {
 					case 9999:
@@ -444,13 +460,15 @@ public class PaymentManagerService extends Service {
 			System.out.println("进入了catch里面");
 			e.printStackTrace();
 
-			paymentEvent = new PaymentEvent(null, null, 71, 5);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_ORDER_SHOW, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 			paymentEvent.errorMessage = e.getMessage();
 			paymentEventErrorMessage = paymentEvent.errorMessage;
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			paymentEvent = new PaymentEvent(null, null, 71, 6);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_ORDER_SHOW, PaymentEvent.RESULT_FAILED);
 			paymentEvent.errorMessage = e.getMessage();
 			paymentEventErrorMessage = paymentEvent.errorMessage;
 		}
@@ -467,10 +485,12 @@ public class PaymentManagerService extends Service {
 			Log.v(TAG, "conductPayment(), result=" + communicateResult);
 
 			if (communicateResult == 0) {
-				paymentEvent = new PaymentEvent(null, null, 78, 1);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_GetSMSVerificationCode, PaymentEvent.RESULT_SUCCEEDED);
 				paymentEventResultString = "短信已下发到你的手机，请注意查收！";
 			} else {
-				paymentEvent = new PaymentEvent(null, null, 78, 6);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.PHONE_ACTION_GetSMSVerificationCode, PaymentEvent.RESULT_FAILED);
 				paymentEvent.errorMessage = phoneGetSMSVerificationCode
 						.getErrorMessage();
 				paymentEventErrorMessage = paymentEvent.errorMessage;
@@ -479,12 +499,14 @@ public class PaymentManagerService extends Service {
 			e.printStackTrace();
 			communicateResult = e.getCode();
 
-			paymentEvent = new PaymentEvent(null, null, 78, 5);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GetSMSVerificationCode, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 		} catch (Exception e) {
 			e.printStackTrace();
 			communicateResult = -1;
 
-			paymentEvent = new PaymentEvent(null, null, 78, -1);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GetSMSVerificationCode, PaymentEvent.RESULT_UNKNOWN);
 
 		}
 
@@ -501,13 +523,17 @@ public class PaymentManagerService extends Service {
 
 			Log.v(TAG, "conductPayment(), result=" + communicateResult);
 
-			paymentEvent = new PaymentEvent(null, null, 73, communicateResult == 0 ? 1 : 6);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD, communicateResult == 0
+							? PaymentEvent.RESULT_SUCCEEDED : PaymentEvent.RESULT_FAILED);
 		} catch (CommunicationException e) {
 			e.printStackTrace();
-			paymentEvent = new PaymentEvent(null, null, 73, 5);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 		} catch (Exception e) {
 			e.printStackTrace();
-			paymentEvent = new PaymentEvent(null, null, 73, -1);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD, PaymentEvent.RESULT_UNKNOWN);
 		}
 
 		postPaymentEvent(packageName, paymentEvent);
@@ -522,14 +548,18 @@ public class PaymentManagerService extends Service {
 			communicateResult = phoneGetBankCardList.getResult();
 
 			Log.v(TAG, "conductPayment(), result=" + communicateResult);
-			paymentEvent = new PaymentEvent(null, null, 72, communicateResult == 0 ? 1 : 6);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD, communicateResult == 0
+							? PaymentEvent.RESULT_SUCCEEDED : PaymentEvent.RESULT_FAILED);
 
 		} catch (CommunicationException e) {
 			e.printStackTrace();
-			paymentEvent = new PaymentEvent(null, null, 72, 5);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 		} catch (Exception e) {
 			e.printStackTrace();
-			paymentEvent = new PaymentEvent(null, null, 72, -1);
+			paymentEvent = new PaymentEvent(null, null,
+					PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD, PaymentEvent.RESULT_UNKNOWN);
 		}
 
 		postPaymentEvent(packageName, paymentEvent);
@@ -565,7 +595,8 @@ public class PaymentManagerService extends Service {
 			// 成功，则解析出各个数据
 			if (communicateResult == 0) {
 				Utils.counter = 0;
-				paymentEvent = new PaymentEvent(null, null, 1, 1);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.ACTION_CONDUCT_PAYMENT, PaymentEvent.RESULT_SUCCEEDED);
 				paymentEvent.resultString = "requestId="
 						+ conductPayment.clientID + "&payId="
 						+ conductPayment.tradeId + "&fiscalDate="
@@ -575,7 +606,8 @@ public class PaymentManagerService extends Service {
 				paymentEventResultString = paymentEvent.resultString;
 			} else {
 				Utils.counter = 1;
-				paymentEvent = new PaymentEvent(null, null, 1, 6);
+				paymentEvent = new PaymentEvent(null, null,
+						PaymentEvent.ACTION_CONDUCT_PAYMENT, PaymentEvent.RESULT_FAILED);
 				// 如果有返回网络或者其他错误信息，则需要输出提示错误信息。
 				String networkErrorMessage = conductPayment.errorMessage;
 				if (networkErrorMessage.equalsIgnoreCase("") == false) {
@@ -629,7 +661,8 @@ public class PaymentManagerService extends Service {
 
 			paymentEvent = new PaymentEvent(
 					conductPayment.getPaymentProfile().getAccountId(),
-					conductPayment.getTransactionId(), 1, 5);
+					conductPayment.getTransactionId(),
+					PaymentEvent.ACTION_CONDUCT_PAYMENT, PaymentEvent.RESULT_COMMUNICATION_FAILED);
 			paymentEvent.errorMessage = e.getMessage();
 			paymentEventErrorMessage = paymentEvent.errorMessage;
 		} catch (Exception e) {
@@ -637,7 +670,8 @@ public class PaymentManagerService extends Service {
 
 			paymentEvent = new PaymentEvent(
 					conductPayment.getPaymentProfile().getAccountId(),
-					conductPayment.getTransactionId(), 1, 6);
+					conductPayment.getTransactionId(),
+					PaymentEvent.ACTION_CONDUCT_PAYMENT, PaymentEvent.RESULT_FAILED);
 			paymentEvent.errorMessage = e.getMessage();
 			paymentEventErrorMessage = paymentEvent.errorMessage;
 		}
@@ -729,8 +763,6 @@ public class PaymentManagerService extends Service {
 		public void handleMessage(Message msg) {
 			if (msg == null)
 				return;
-
-			int what = msg.what;
 
 			super.handleMessage(msg);
 		}
