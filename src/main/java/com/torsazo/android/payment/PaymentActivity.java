@@ -122,7 +122,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	private String[] bankCode;
 	private String currentbankCode;
 	AnimationDrawable animationDrawable;
-	Button btn11111;
+	Button btn_phone_payment_not_first_use_not_overage_fund_pay;
 
 	private TextView payTypeTitle;
 
@@ -1003,7 +1003,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				.findViewById(R.id.linearnotfirst);
 		LinearLayout lineartotlenot = (LinearLayout) currentLayout
 				.findViewById(R.id.lineartotlenot);
-		Button btntest = (Button) currentLayout
+		Button btnconfirm = (Button) currentLayout
 				.findViewById(R.id.btn_phone_payment_not_first_use_not_overage_fund_confirm);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
@@ -1024,7 +1024,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 			linear.setLayoutParams(lp1);
 			lineartotlenot.setLayoutParams(lp2);
-			btntest.setLayoutParams(lp3);
+			btnconfirm.setLayoutParams(lp3);
 
 		}
 
@@ -1292,11 +1292,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		btn_phone_payment_not_first_use_not_overage_fund_confirm = (Button) currentLayout
 				.findViewById(R.id.btn_phone_payment_not_first_use_not_overage_fund_confirm);
 
-		btn11111 = (Button) currentLayout
+		btn_phone_payment_not_first_use_not_overage_fund_pay = (Button) currentLayout
 				.findViewById(R.id.button11111111111111);
 		// This second button also calls notfirstpay. It marks Utils.TAG first, as the get-code
 		// button does.
-		btn11111.setOnClickListener(new Button.OnClickListener() {
+		btn_phone_payment_not_first_use_not_overage_fund_pay.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2928,7 +2928,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						.equalsIgnoreCase("icbc"))) {
 
 			btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(false);
-			btn11111.setEnabled(false);
+			btn_phone_payment_not_first_use_not_overage_fund_pay.setEnabled(false);
 				mPaymentProfile = new PhonePaymentProfile(
 						(byte) 1,
 						bankCardTypeBind, bankCodeBind,
@@ -2947,7 +2947,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						mPhoneCreateOrder.getOrder_Id(), null);
 				}catch(Exception ex){
 					btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(true);
-					btn11111.setEnabled(true);
+					btn_phone_payment_not_first_use_not_overage_fund_pay.setEnabled(true);
 					Toast.makeText(getApplicationContext(), "请将数据填写完整", 0).show();
 					ex.printStackTrace();
 					return;
@@ -2960,7 +2960,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				requestHandler.sendMessage(message3);
 		} else {
 			btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(false);
-			btn11111.setEnabled(false);
+			btn_phone_payment_not_first_use_not_overage_fund_pay.setEnabled(false);
 			mPaymentProfile = new PhonePaymentProfile(
 					(byte) 5,
 					bankCardTypeBind, bankCodeBind,
