@@ -168,7 +168,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
 						remoteMessageWrapper);
 				sendCommunicationEvent(communicationEvent);
 
-				CommandEngineHandleResponses(localMessageWrapper,
+				commandEngineHandleResponses(localMessageWrapper,
 						remoteMessageWrapper);
 			}
 
@@ -179,7 +179,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
 					mRemoteMessageWrappers.add(remoteMessageWrapper);
 				}
 
-				CommandEngineHandleRequests(remoteMessageWrapper);
+				commandEngineHandleRequests(remoteMessageWrapper);
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
 				httpPost = new HttpPost(targetUri);
 
 				// Null when no translator yields non-blank text.
-				String remoteMessageStr = TranslatorTranslateToString(localMessageWrapper);
+				String remoteMessageStr = translatorTranslateToString(localMessageWrapper);
 
 				StringEntity entity = new StringEntity(remoteMessageStr,
 						"UTF-8");
@@ -229,7 +229,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
 					try {
 						remoteMessageStr = EntityUtils.toString(response
 								.getEntity());
-						MessageWrapper remoteMessageWrapper = TranslatorTranslateToMessageWrapper(remoteMessageStr);
+						MessageWrapper remoteMessageWrapper = translatorTranslateToMessageWrapper(remoteMessageStr);
 
 						// A reply no translator recognises is dropped without any event.
 						if (remoteMessageWrapper != null) {
@@ -487,14 +487,14 @@ public class CommunicationManagerImpl implements CommunicationManager {
 		return httpclient;
 	}
 
-	private void CommandEngineHandleResponses(MessageWrapper localMessageWrapper,
+	private void commandEngineHandleResponses(MessageWrapper localMessageWrapper,
 			MessageWrapper remoteMessageWrapper) {
 		if (mCommandEngine != null) {
 			mCommandEngine.handleResponses(localMessageWrapper, remoteMessageWrapper);
 		}
 	}
 
-	private void CommandEngineHandleRequests(MessageWrapper remoteMessageWrapper) {
+	private void commandEngineHandleRequests(MessageWrapper remoteMessageWrapper) {
 		if (mCommandEngine != null) {
 			mCommandEngine.handleRequests(remoteMessageWrapper);
 		}
@@ -504,7 +504,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
 	 * The first translator in registration order with non-blank output wins. Output like "  "
 	 * counts as blank and falls through to the next translator. Returns null if none succeeds.
 	 */
-	private String TranslatorTranslateToString(
+	private String translatorTranslateToString(
 			MessageWrapper localMessageWrapper) {
 		synchronized (mMessageWrapperTranslators) {
 			String ret = null;
@@ -527,7 +527,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
 	/**
 	 * The first non-null result wins. Returns null if no translator accepts the text.
 	 */
-	private MessageWrapper TranslatorTranslateToMessageWrapper(
+	private MessageWrapper translatorTranslateToMessageWrapper(
 			String remoteMessageString) {
 		synchronized (mMessageWrapperTranslators) {
 			int size = mMessageWrapperTranslators.size();
