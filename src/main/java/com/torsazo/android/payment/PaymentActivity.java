@@ -643,7 +643,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					addView(51);
 				} else {
 					Toast.makeText(mContext,
-							PaymentManagerService.paymentEventErrorMessage, 1).show();
+							PaymentManagerService.paymentEventErrorMessage, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 58: {
@@ -748,10 +748,10 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				// re-enabled so the user can retry without waiting out the countdown.
 				if (paymentManagerService.communicateResult == 0) {
 					Toast.makeText(mContext,
-							PaymentManagerService.paymentEventResultString, 1).show();
+							PaymentManagerService.paymentEventResultString, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(mContext,
-							PaymentManagerService.paymentEventErrorMessage, 1).show();
+							PaymentManagerService.paymentEventErrorMessage, Toast.LENGTH_LONG).show();
 					if (btn_Obtain_VerificationCode != null) {
 						btn_Obtain_VerificationCode.setEnabled(true);
 					}
@@ -1758,7 +1758,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			public void onFocusChange(View v, final boolean hasFocus) {
 				if (et_CertificateNumber.getText().length() == 0) {
 					Toast.makeText(getApplicationContext(),
-							"身份证号码有字符X的填写完阿拉伯数字后会自动补上", 1).show();
+							"身份证号码有字符X的填写完阿拉伯数字后会自动补上", Toast.LENGTH_LONG).show();
 				} else if (et_CertificateNumber.getText().length() == 17) {
 					counter = 1;
 					et_CertificateNumber
@@ -1908,7 +1908,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			public void onFocusChange(View v, final boolean hasFocus) {
 				if (et_CertificateNumber.getText().length() == 0) {
 					Toast.makeText(getApplicationContext(),
-							"身份证中含有字母X的，填写完阿拉伯数字会自动补上", 1).show();
+							"身份证中含有字母X的，填写完阿拉伯数字会自动补上", Toast.LENGTH_LONG).show();
 				} else if (et_CertificateNumber.getText().length() == 17) {
 					counter = 1;
 					et_CertificateNumber
@@ -2303,7 +2303,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				} else {
 					if (mobilePhoneNumber.length() != 11) {
 						Toast.makeText(getApplicationContext(), "请填写相应准确的手机号码",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						if (certificateNumber == null
 								|| (certificateNumber.length() != 18)) {
@@ -2948,7 +2948,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				}catch(Exception ex){
 					btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(true);
 					btn_phone_payment_not_first_use_not_overage_fund_pay.setEnabled(true);
-					Toast.makeText(getApplicationContext(), "请将数据填写完整", 0).show();
+					Toast.makeText(getApplicationContext(), "请将数据填写完整", Toast.LENGTH_SHORT).show();
 					ex.printStackTrace();
 					return;
 				}
@@ -3013,7 +3013,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				requestHandler.sendMessage(message3);
 			} catch (Exception ex) {
 				btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(true);
-				Toast.makeText(getApplicationContext(), "错误的验证码", 0).show();
+				Toast.makeText(getApplicationContext(), "错误的验证码", Toast.LENGTH_SHORT).show();
 				ex.printStackTrace();
 			}
 		}
@@ -3481,11 +3481,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					break;
 				case 201:
 					mPop1.dismiss();
-					Toast.makeText(getApplicationContext(), "注册成功，请登陆进行支付", 1).show();
+					Toast.makeText(getApplicationContext(), "注册成功，请登陆进行支付", Toast.LENGTH_LONG).show();
 					break;
 				case 203:
 					Toast.makeText(getApplicationContext(), "请检查输入信息是否正确，请重新输入",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				case 322:
 					addView(50);
@@ -3521,13 +3521,13 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				showUpdataDialogthis(getApplicationContext());
 				break;
 			case 1:
-				Toast.makeText(currentActivityContext, "获取服务器更新信息失败", 1).show();
+				Toast.makeText(currentActivityContext, "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(currentActivityContext, "下载新版本失败", 1).show();
+				Toast.makeText(currentActivityContext, "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
 			case 101:
-				Toast.makeText(getApplicationContext(), "检测到新的版本，请进行更新", 0).show();
+				Toast.makeText(getApplicationContext(), "检测到新的版本，请进行更新", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

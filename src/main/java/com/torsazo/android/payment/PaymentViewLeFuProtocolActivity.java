@@ -83,7 +83,7 @@ public class PaymentViewLeFuProtocolActivity extends Activity implements
 				web
 						.loadUrl("file:///android_asset/lefu_moible_payment_protocol4.txt");
 			} else if (i == 5) {
-				Toast.makeText(getApplicationContext(), "已经是最后一页了", 0).show();
+				Toast.makeText(getApplicationContext(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				i -= 1;
 			}
 			break;
