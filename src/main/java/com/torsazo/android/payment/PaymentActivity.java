@@ -272,19 +272,19 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		case PHONE_PAYMENT_DIALOG_EXIT:
 			builder.setMessage("退出支付？");
 			break;
-		case 4:
+		case Utils.ACTION_ON_SERVICE_CONNECTION_LOST:
 			builder.setMessage("通信失败！请稍后重试");
 			break;
-		case 9:
+		case Utils.NOTHING_ACCOUNT:
 			builder.setMessage("暂未登录，请登录！");
 			break;
-		case 10:
+		case Utils.ACTION_LOGOUT:
 			builder.setMessage("您的账户已经退出");
 			break;
-		case 11:
+		case Utils.ACTION_SETBINDPAYMENT:
 			builder.setMessage("修改绑定支付方式成功");
 			break;
-		case 18:
+		case Utils.ACTION_PAYMENT_SUCCESS:
 			builder.setMessage("支付成功，支付金额：" + price);
 			break;
 		default:
@@ -490,13 +490,13 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					PaymentActivity.this.finish();
 					break;
 				// These codes are accepted and ignored rather than passed to super.
-				case 3:
+				case Utils.ACTION_ON_SERVICE_CONNECTION_ESTABLISHED:
 				case MSG_CLIENT_EXIT:
-				case 6:
-				case 12:
-				case 15:
-				case 17:
-				case 19:
+				case Utils.ACTION_VERIFYPASS:
+				case Utils.ACTION_QUERYBOUND:
+				case Utils.ACTION_PAYMENT:
+				case Utils.ACTION_PAYMENT_CONFIRM:
+				case Utils.ACTION_BALANCE:
 					break;
 				default:
 					super.handleMessage(msg);
@@ -553,9 +553,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					}
 				} else {
 					if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
-						toastHandler.sendEmptyMessage(66);
+						toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_PAYMENT_RESULT_OK);
 					} else {
-						toastHandler.sendEmptyMessage(67);
+						toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_PAYMENT_RESULT_FAIL);
 					}
 				}
 				break;
@@ -563,7 +563,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			// the order view.
 			case PaymentEvent.PHONE_ACTION_ORDER_SHOW:
 				if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
-					toastHandler.sendEmptyMessage(51);
+					toastHandler.sendEmptyMessage(Utils.PHONE_ORDER_SHOW);
 				} else {
 					System.out.println("执行到了这里了吗");
 					Utils.PAYTAG = "order";
@@ -573,27 +573,27 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				break;
 			case PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_DEBITCARD:
 				// Start of the chain debit list → credit list → bank selection view.
-				toastHandler.sendEmptyMessage(58);
+				toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_GET_BANKCARDLIST_DEBITCARD);
 				break;
 			case PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD:
 				Log.i("PaymentActivity", "=============== onReceivePaymentEvent()---case PaymentEvent.PHONE_ACTION_GETBANKCARDLIST_CREDITCARD:");
-				toastHandler.sendEmptyMessage(59);
+				toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_GET_BANKCARDLIST_CREDITCARD);
 				break;
 			case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND:
 				// Action 74 leads to the overage-fund page (toast 64 → addView 65). Action 75
 				// leads to the bound-card page (63 → 62).
 				Log.i("PaymentActivity", "=============== onReceivePaymentEvent()---case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO:");
-				toastHandler.sendEmptyMessage(64);
+				toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND);
 				break;
 			case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND:
 				Log.i("PaymentActivity", "=============== onReceivePaymentEvent()---case PaymentEvent.PHONE_ACTION_GETBINDBANKCARDINFO:");
-				toastHandler.sendEmptyMessage(63);
+				toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND);
 				break;
 			case PaymentEvent.PHONE_ACTION_PAYMENT_SECOND:
 				if (paymentEvent.getResult() == PaymentEvent.RESULT_SUCCEEDED) {
-					toastHandler.sendEmptyMessage(66);
+					toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_PAYMENT_RESULT_OK);
 				} else {
-					toastHandler.sendEmptyMessage(67);
+					toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_PAYMENT_RESULT_FAIL);
 				}
 				break;
 			case PaymentEvent.PHONE_ACTION_GetSMSVerificationCode:
@@ -611,7 +611,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					}
 					Utils.i = 0;
 				}
-				toastHandler.sendEmptyMessage(71);
+				toastHandler.sendEmptyMessage(Utils.PHONE_ACTION_GetSMSVerificationCode);
 				break;
 			default:
 				break;
@@ -627,26 +627,26 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
-				addView(2);
+			case Utils.VIEW_VERIFYPASS:
+				addView(Utils.VIEW_VERIFYPASS);
 				break;
-			case 14:
-				addView(14);
+			case Utils.VIEW_PAYMENT_SELECT:
+				addView(Utils.VIEW_PAYMENT_SELECT);
 				break;
-			case 20:
-				addView(20);
+			case Utils.VIEW_CONFIRM_PAYMENT:
+				addView(Utils.VIEW_CONFIRM_PAYMENT);
 				break;
-			case 51:
+			case Utils.PHONE_ORDER_SHOW:
 				// communicateResult 0 means the exchange succeeded. Any other value shows the
 				// service's error text and stays on the current page.
 				if (paymentManagerService.communicateResult == 0) {
-					addView(51);
+					addView(Utils.PHONE_ORDER_SHOW);
 				} else {
 					Toast.makeText(mContext,
 							PaymentManagerService.paymentEventErrorMessage, Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 58: {
+			case Utils.PHONE_ACTION_GET_BANKCARDLIST_DEBITCARD: {
 				bankNameDebitCardArrayList.clear();
 				bankCodeDebitCardArrayList.clear();
 				String BankListJSONString = "";
@@ -691,7 +691,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				requestHandler.sendMessage(message);
 				break;
 			}
-			case 59: {
+			case Utils.PHONE_ACTION_GET_BANKCARDLIST_CREDITCARD: {
 				bankNameCreditCardArrayList.clear();
 				bankCodeCreditCardArrayList.clear();
 				// Not wrapped like case 58. If currentTransaction is not a list object here, the
@@ -717,11 +717,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				// Both lists are now filled, so the bank selection page can be built.
-				addView(52);
+				addView(Utils.PHONE_BANKCARD_SELECT);
 				break;
 			}
-			case 63:
-			case 64:
+			case Utils.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND:
+			case Utils.PHONE_ACTION_GETBINDBANKCARDINFO_OVERAGE_FUND:
 
 				// Re-enabled only now because the confirm handler disabled it while the request
 				// was in flight. 63 opens the bound-card page, 64 the overage page.
@@ -730,20 +730,22 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				}
 
 				if (paymentManagerService.communicateResult == 0) {
-					addView(msg.what == 63 ? 62 : 65);
+					addView(msg.what == Utils.PHONE_ACTION_GETBINDBANKCARDINFO_NOT_OVERAGE_FUND
+							? Utils.PHONE_ACTION_NOT_FIRST_CONFIRM
+							: Utils.PHONE_ACTION_NOT_FIRST_OVERAGE_FUND_CONFIRM);
 				} else {
 					Toast.makeText(mContext,
 							"和服务器通信失败，请检查网络连接重试！",
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 66:
-				addView(66);
+			case Utils.PHONE_ACTION_PAYMENT_RESULT_OK:
+				addView(Utils.PHONE_ACTION_PAYMENT_RESULT_OK);
 				break;
-			case 67:
-				addView(67);
+			case Utils.PHONE_ACTION_PAYMENT_RESULT_FAIL:
+				addView(Utils.PHONE_ACTION_PAYMENT_RESULT_FAIL);
 				break;
-			case 71:
+			case Utils.PHONE_ACTION_GetSMSVerificationCode:
 				// The result of an SMS-code request. On failure the get-code buttons are
 				// re-enabled so the user can retry without waiting out the countdown.
 				if (paymentManagerService.communicateResult == 0) {
@@ -1411,11 +1413,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	 */
 	private void addView(int id) {
 		switch (id) {
-		case 50:
+		case Utils.PHONE_VIEW_INIT:
 			initview();
 			break;
 
-		case 51:
+		case Utils.PHONE_ORDER_SHOW:
 			try {
 				orderCreateAndGetBank();
 			} catch (Exception ex) {
@@ -1423,29 +1425,29 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				ex.printStackTrace();
 			}
 			break;
-		case 52:
+		case Utils.PHONE_BANKCARD_SELECT:
 			bankCardSelect();
 			break;
-		case 53:
+		case Utils.PHONE_BANKCARD_REGISTER_JUDGE:
 			registerJudge();
 			break;
-		case 55:
+		case Utils.PHONE_PAYMENT_CONFIRM:
 			phonePayConfirm();
 			break;
-		case 56:
+		case Utils.PHONE_PAYMENT_BANKCARD_BIND:
 			paymentFirstBankCard();
 
 			break;
-		case 62:
+		case Utils.PHONE_ACTION_NOT_FIRST_CONFIRM:
 			notfirstNotOver();
 			break;
-		case 65:
+		case Utils.PHONE_ACTION_NOT_FIRST_OVERAGE_FUND_CONFIRM:
 			notfirstOver();
 			break;
-		case 66:
+		case Utils.PHONE_ACTION_PAYMENT_RESULT_OK:
 			paySucessful();
 			break;
-		case 67:
+		case Utils.PHONE_ACTION_PAYMENT_RESULT_FAIL:
 			paymentFail();
 			break;
 		default:
@@ -2275,7 +2277,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				} else {
 
 					PhonePaymentProfile mPaymentProfile = new PhonePaymentProfile(
-							(byte) 1,
+							PhonePaymentProfile.PAY_TYPE_ICBC_E,
 							phonePaymentCardType, phonePaymentBankCode,
 							bankcardNumber, mobilePhoneNumber, null,
 							Utils.PHONE_PAYMENT_IDTYPE_IDCARD,
@@ -2465,7 +2467,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					if (phonePaymentBankCode != null
 							&& phonePaymentBankCode.equalsIgnoreCase("icbc")) {
 						PhonePaymentProfile mPaymentProfile = new PhonePaymentProfile(
-								(byte) 1,
+								PhonePaymentProfile.PAY_TYPE_ICBC_E,
 								phonePaymentCardType, phonePaymentBankCode,
 								bankcardNumber, mobilePhoneNumber, null,
 								Utils.PHONE_PAYMENT_IDTYPE_IDCARD,
@@ -2489,7 +2491,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						requestHandler.sendMessage(message3);
 					} else {
 						PhonePaymentProfile mPaymentProfile = new PhonePaymentProfile(
-								(byte) 5,
+								PhonePaymentProfile.PAY_TYPE_QUICK,
 								phonePaymentCardType, phonePaymentBankCode,
 								bankcardNumber, mobilePhoneNumber, name,
 								Utils.PHONE_PAYMENT_IDTYPE_IDCARD,
@@ -2555,7 +2557,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			// 确认后同样进入绑卡页面
 		case R.id.btn_bankcard_register_judge_cancel:
 
-			addView(56);
+			addView(Utils.PHONE_PAYMENT_BANKCARD_BIND);
 			break;
 
 		// Same two paths as the bind form, using the bound card's fields. "icbc" starts the first
@@ -2568,7 +2570,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					|| (bankCodeBind != null && bankCodeBind
 							.equalsIgnoreCase("icbc"))) {
 				mPaymentProfile = new PhonePaymentProfile(
-						(byte) 1,
+						PhonePaymentProfile.PAY_TYPE_ICBC_E,
 						bankCardTypeBind, bankCodeBind,
 						bankAccountBind, notfirst_mobile, null,
 						(byte) 0,
@@ -2705,7 +2707,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			if ((phonePaymentBankCode != null && phonePaymentBankCode.equalsIgnoreCase("icbc"))
 					|| (bankCodeBind != null && bankCodeBind.equalsIgnoreCase("icbc"))) {
 				mPaymentProfile = new PhonePaymentProfile(
-						(byte) 1,
+						PhonePaymentProfile.PAY_TYPE_ICBC_E,
 						bankCardTypeBind, bankCodeBind,
 						bankAccountBind, mPhoneCreateOrder.getMobile_Phone(),
 						null, Utils.PHONE_PAYMENT_IDTYPE_IDCARD,
@@ -2839,7 +2841,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 						btn_phone_bankcard_bind_confirm_overage_fund
 								.setEnabled(false);
 						mPaymentProfile = new PhonePaymentProfile(
-								(byte) 1,
+								PhonePaymentProfile.PAY_TYPE_ICBC_E,
 								bankCardTypeBind, bankCodeBind,
 								bankAccountBind, mPhoneCreateOrder.getMobile_Phone(),
 								null, Utils.PHONE_PAYMENT_IDTYPE_IDCARD,
@@ -2867,7 +2869,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 								+ spinner_Valid_Month_Overage_Fund.getSelectedItem()
 										.toString();
 						mPaymentProfile = new PhonePaymentProfile(
-								(byte) 5,
+								PhonePaymentProfile.PAY_TYPE_QUICK,
 								bankCardTypeBind, bankCodeBind, bankAccountBind,
 								mPhoneCreateOrder.getMobile_Phone(),
 								et_Name_Overage_Fund.getText().toString(),
@@ -2930,7 +2932,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(false);
 			btn_phone_payment_not_first_use_not_overage_fund_pay.setEnabled(false);
 				mPaymentProfile = new PhonePaymentProfile(
-						(byte) 1,
+						PhonePaymentProfile.PAY_TYPE_ICBC_E,
 						bankCardTypeBind, bankCodeBind,
 						bankAccountBind, notfirst_mobile, null,
 						(byte) 0,
@@ -2962,7 +2964,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			btn_phone_payment_not_first_use_not_overage_fund_confirm.setEnabled(false);
 			btn_phone_payment_not_first_use_not_overage_fund_pay.setEnabled(false);
 			mPaymentProfile = new PhonePaymentProfile(
-					(byte) 5,
+					PhonePaymentProfile.PAY_TYPE_QUICK,
 					bankCardTypeBind, bankCodeBind,
 					bankAccountBind, notfirst_mobile, null,
 					(byte) 0,
@@ -3488,7 +3490,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					break;
 				case 322:
-					addView(50);
+					addView(Utils.PHONE_VIEW_INIT);
 					break;
 				case 1211:
 					AlertDialog.Builder builer = new AlertDialog.Builder(PaymentActivity.this);
@@ -3517,16 +3519,16 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Utils.UPDATA_CLIENT:
 				showUpdataDialogthis(getApplicationContext());
 				break;
-			case 1:
+			case Utils.GET_UNDATAINFO_ERROR:
 				Toast.makeText(currentActivityContext, "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case Utils.DOWN_ERROR:
 				Toast.makeText(currentActivityContext, "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
-			case 101:
+			case Utils.UPDATA_CLIENT1:
 				Toast.makeText(getApplicationContext(), "检测到新的版本，请进行更新", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -3621,7 +3623,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
 					int whichButton) {
-				addView(56);
+				addView(Utils.PHONE_PAYMENT_BANKCARD_BIND);
 			}
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -3655,7 +3657,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				} else if (phonePaymentBankCode.equals("tft_pingan")) {
 					DialogString(R.string.titlepingan, R.string.titlepingancontent);
 				} else {
-					addView(56);
+					addView(Utils.PHONE_PAYMENT_BANKCARD_BIND);
 				}
 			} else if (phonePaymentCardType.equals("1")) {
 				phonePaymentBankCode = bankCodeCreditCardArrayList.get(arg2);
@@ -3670,7 +3672,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				} else if (phonePaymentBankCode.equals("tft_pingan")) {
 					DialogString(R.string.titlepingan, R.string.titlepingancontent);
 				} else {
-					addView(56);
+					addView(Utils.PHONE_PAYMENT_BANKCARD_BIND);
 				}
 			}
 		}
