@@ -205,7 +205,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	 * Card type chosen on the bank list. "0" is debit and "1" is credit. Anything other than "0"
 	 * makes the bind page ask for CVN2 and validity.
 	 */
-	private String phonePaymentCardType = "0";
+	private String phonePaymentCardType = Utils.PHONE_CARD_TYPE_DEBITCARD;
 	private String mobilePhoneVerificationCode;
 	private String bankcardNumber;
 	private String First_Use = null;
@@ -683,7 +683,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				}
 				// Replaces currentTransaction before sending, because case 59 reads the credit
 				// list back from it.
-				currentTransaction = new PhoneGetBankCardList("1", "1", "1",
+				currentTransaction = new PhoneGetBankCardList(Utils.PHONE_CARD_TYPE_CREDITCARD, "1", "1",
 						"5");
 				Message message = requestHandler.obtainMessage();
 				message.what = RequestHandler.MSG_GETBANKCARDLIST_CREDITCARD;
@@ -802,7 +802,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		isPhonePaymentFinish = true;
 		isPhonePaymentsuccess = true;
 		Bundle bundle = new Bundle();
-		bundle.putString("phone_payment_result", "0");
+		bundle.putString("phone_payment_result", Utils.PHONE_PAYMENT_RESULT_OK);
 		bundle.putString("phone_payment_total_price", mPhoneCreateOrder.getFund());
 		Intent intent = new Intent();
 		intent.setClass(mContext, PaymentResultActivity.class);
@@ -838,7 +838,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		isPhonePaymentFinish = true;
 		isPhonePaymentsuccess = false;
 		Bundle bundle2 = new Bundle();
-		bundle2.putString("phone_payment_result", "1");
+		bundle2.putString("phone_payment_result", Utils.PHONE_PAYMENT_RESULT_FAIL);
 		bundle2.putString("errorMessage",
 				PaymentManagerService.paymentEventErrorMessage);
 		Intent intent1 = new Intent();
@@ -921,7 +921,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		}
 		tv_Card_Type_Not_First_Overage_Fund = (TextView) currentLayout
 				.findViewById(R.id.BankCode_CardTypeBind_Overage_Fund);
-		if (bankCardTypeBind.equals("0")) {
+		if (bankCardTypeBind.equals(Utils.PHONE_CARD_TYPE_DEBITCARD)) {
 
 			tv_Card_Type_Not_First_Overage_Fund.setText(bankname_map
 					.get(bankCodeBind) + "(储蓄卡)");
@@ -950,7 +950,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				.findViewById(R.id.EditText_MobilePhoneVerificationCode_Overage_Fund);
 
 		// Card type "0" is debit, which needs no CVN2 or validity.
-		if (bankCardTypeBind.equals("0")) {
+		if (bankCardTypeBind.equals(Utils.PHONE_CARD_TYPE_DEBITCARD)) {
 			LinearLayout_CVN2.setVisibility(View.GONE);
 			LinearLayout_Valid.setVisibility(View.GONE);
 		}
@@ -1147,7 +1147,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		try {
 			tv_Card_Type_Not_First_Not_Overage_Fund = (TextView) currentLayout
 					.findViewById(R.id.BankCode_CardTypeBind);
-			if (bankCardTypeBind.equals("0")) {
+			if (bankCardTypeBind.equals(Utils.PHONE_CARD_TYPE_DEBITCARD)) {
 				if (bankname_map.get(bankCodeBind) != null) {
 					System.out.println("bankcode" + bankname_map.get(bankCodeBind));
 					tv_Card_Type_Not_First_Not_Overage_Fund.setText("(储蓄卡)");
@@ -1272,7 +1272,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					iv_BankcardLogoImageBind
 							.setBackgroundResource(bankcard_logo_map
 									.get(bankcodeBuffer));
-					if (temp.getString("BANK_CARD_TYPE").equals("0")) {
+					if (temp.getString("BANK_CARD_TYPE").equals(Utils.PHONE_CARD_TYPE_DEBITCARD)) {
 						tv_Card_Type_Not_First_Not_Overage_Fund
 								.setText("(储蓄卡)");
 					} else {
@@ -1317,7 +1317,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				.findViewById(R.id.TextView_CertificateNumber_Not_First);
 
 		mobilePhoneNumber = notfirst_mobile;
-		if (mPhoneCreateOrder.getFirst_Use().equalsIgnoreCase("0")) {
+		if (mPhoneCreateOrder.getFirst_Use().equalsIgnoreCase(Utils.PHONE_PAYMENT_FIRST_USE)) {
 			tv_MobilePhoneNumber_Not_First_Not_Overage_Fund.setText("手机号:    "
 					+ mobilePhoneNumber);
 
@@ -1583,7 +1583,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					// keep card type, adapter and button images in step.
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
-							phonePaymentCardType = "0";
+							phonePaymentCardType = Utils.PHONE_CARD_TYPE_DEBITCARD;
 							list_phone_payment_bankcards_select
 									.setAdapter(listItemAdapter_Bankcards_Select_DebitCard);
 							btn_phone_payment_bankcards_select_debitcard
@@ -1599,7 +1599,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				.setOnFocusChangeListener(new Button.OnFocusChangeListener() {
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
-							phonePaymentCardType = "1";
+							phonePaymentCardType = Utils.PHONE_CARD_TYPE_CREDITCARD;
 							btn_phone_payment_bankcards_select_debitcard
 									.setBackgroundResource(R.drawable.chuxuka_normal);
 							btn_phone_payment_bankcards_select_creditcard
@@ -1620,7 +1620,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						phonePaymentCardType = "0";
+						phonePaymentCardType = Utils.PHONE_CARD_TYPE_DEBITCARD;
 						list_phone_payment_bankcards_select
 								.setAdapter(listItemAdapter_Bankcards_Select_DebitCard);
 						btn_phone_payment_bankcards_select_debitcard
@@ -1636,7 +1636,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						phonePaymentCardType = "1";
+						phonePaymentCardType = Utils.PHONE_CARD_TYPE_CREDITCARD;
 						btn_phone_payment_bankcards_select_debitcard
 								.setBackgroundResource(R.drawable.chuxuka_normal);
 						btn_phone_payment_bankcards_select_creditcard
@@ -1657,7 +1657,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	private void paymentFirstBankCard() {
 
 		//首次用户用户选择类型为信用卡则进入此判断
-		if (phonePaymentCardType.equals("1")) {
+		if (phonePaymentCardType.equals(Utils.PHONE_CARD_TYPE_CREDITCARD)) {
 			System.out.println("此时的类型为--》"+phonePaymentCardType);
 			currentLayout = layoutInflater.inflate(
 					R.layout.phone_payment_bankcard_bind, null);
@@ -1815,7 +1815,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		// The full number is shown on rebind or when First_Use is "0". Otherwise it is masked, and
 		// get-code replaces any "*" text with the order's number.
 		if (rebind_bankcard
-				|| mPhoneCreateOrder.First_Use.equalsIgnoreCase("0")) {
+				|| mPhoneCreateOrder.First_Use.equalsIgnoreCase(Utils.PHONE_PAYMENT_FIRST_USE)) {
 			et_MobilePhoneNumber
 					.setText(mobilePhoneNumber);
 		} else {
@@ -1838,7 +1838,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		} else {
 			Id_Number = mPhoneCreateOrder.getId_Number();
 			if (Id_Number != null
-					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase("0")) {
+					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase(Utils.PHONE_PAYMENT_FIRST_USE)) {
 				et_CertificateNumber
 						.setText(Id_Number);
 			} else if (Id_Number != null) {
@@ -1854,7 +1854,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 			Real_Name = mPhoneCreateOrder.getReal_Name();
 			if (Real_Name != null
-					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase("0")) {
+					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase(Utils.PHONE_PAYMENT_FIRST_USE)) {
 				et_Name.setText(Real_Name);
 			} else if (Real_Name != null) {
 				String newReal_Name = Real_Name.substring(0,
@@ -1929,7 +1929,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 		mobilePhoneNumber = mPhoneCreateOrder.getMobile_Phone();
 		if (rebind_bankcard
-				|| mPhoneCreateOrder.First_Use.equalsIgnoreCase("0")) {
+				|| mPhoneCreateOrder.First_Use.equalsIgnoreCase(Utils.PHONE_PAYMENT_FIRST_USE)) {
 			et_MobilePhoneNumber
 					.setText(mobilePhoneNumber);
 		} else {
@@ -1958,7 +1958,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		} else {
 			Id_Number = mPhoneCreateOrder.getId_Number();
 			if (Id_Number != null
-					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase("0")) {
+					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase(Utils.PHONE_PAYMENT_FIRST_USE)) {
 				et_CertificateNumber
 						.setText(Id_Number);
 			} else if (Id_Number != null) {
@@ -1972,7 +1972,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 			Real_Name = mPhoneCreateOrder.getReal_Name();
 			if (Real_Name != null
-					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase("0")) {
+					&& mPhoneCreateOrder.First_Use.equalsIgnoreCase(Utils.PHONE_PAYMENT_FIRST_USE)) {
 				et_Name.setText(Real_Name);
 			} else if (Real_Name != null) {
 				String newReal_Name = Real_Name.substring(0,
@@ -2112,21 +2112,21 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				System.out.println("saadfsaf--->"+btn_payment_cancel.requestFocus());
 				// First_Use "0" goes to the bank list for a new card. "1" goes to bound-card info,
 				// split by Overage_Fund "0"/"1". Any other value sends nothing.
-				if (First_Use.equals("0")) {
-					currentTransaction = new PhoneGetBankCardList("0", "1", "1",
+				if (First_Use.equals(Utils.PHONE_PAYMENT_FIRST_USE)) {
+					currentTransaction = new PhoneGetBankCardList(Utils.PHONE_CARD_TYPE_DEBITCARD, "1", "1",
 							"5");
 					Message message = requestHandler.obtainMessage();
 					message.what = RequestHandler.MSG_GETBANKCARDLIST_DEBITCARD;
 					message.obj = currentTransaction;
 					requestHandler.sendMessage(message);
-				} else if (First_Use.equals("1")) {
-					if (Overage_Fund.equals("0")) {
+				} else if (First_Use.equals(Utils.PHONE_PAYMENT_NOT_FIRST_USE)) {
+					if (Overage_Fund.equals(Utils.PHONE_PAYMENT_NOT_OVERAGE_FUND)) {
 						currentTransaction = new PhoneGetBindBankCardInfo(mPhoneCreateOrder.getMobile_Phone());
 						Message message = requestHandler.obtainMessage();
 						message.what = RequestHandler.MSG_GETBINDBANKCARDLISTINFO_NOT_OVERAGE_FUND;
 						message.obj = currentTransaction;
 						requestHandler.sendMessage(message);
-					} else if (Overage_Fund.equals("1")) {
+					} else if (Overage_Fund.equals(Utils.PHONE_PAYMENT_OVERAGE_FUND)) {
 						currentTransaction = new PhoneGetBindBankCardInfo(mPhoneCreateOrder.getMobile_Phone());
 						Message message = requestHandler.obtainMessage();
 						message.what = RequestHandler.MSG_GETBINDBANKCARDLISTINFO_OVERAGE_FUND;
@@ -2137,21 +2137,21 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				btn_payment_cancel.setOnClickListener(this);
 			} else {
 				// 不显示订单时直接查询银行卡信息
-				if (First_Use.equals("0")) {
-					currentTransaction = new PhoneGetBankCardList("0", "1", "1",
+				if (First_Use.equals(Utils.PHONE_PAYMENT_FIRST_USE)) {
+					currentTransaction = new PhoneGetBankCardList(Utils.PHONE_CARD_TYPE_DEBITCARD, "1", "1",
 							"5");
 					Message message = requestHandler.obtainMessage();
 					message.what = RequestHandler.MSG_GETBANKCARDLIST_DEBITCARD;
 					message.obj = currentTransaction;
 					requestHandler.sendMessage(message);
-				} else if (First_Use.equals("1")) {
-					if (Overage_Fund.equals("0")) {
+				} else if (First_Use.equals(Utils.PHONE_PAYMENT_NOT_FIRST_USE)) {
+					if (Overage_Fund.equals(Utils.PHONE_PAYMENT_NOT_OVERAGE_FUND)) {
 						currentTransaction = new PhoneGetBindBankCardInfo(mPhoneCreateOrder.getMobile_Phone());
 						Message message = requestHandler.obtainMessage();
 						message.what = RequestHandler.MSG_GETBINDBANKCARDLISTINFO_NOT_OVERAGE_FUND;
 						message.obj = currentTransaction;
 						requestHandler.sendMessage(message);
-					} else if (Overage_Fund.equals("1")) {
+					} else if (Overage_Fund.equals(Utils.PHONE_PAYMENT_OVERAGE_FUND)) {
 						currentTransaction = new PhoneGetBindBankCardInfo(mPhoneCreateOrder.getMobile_Phone());
 						Message message = requestHandler.obtainMessage();
 						message.what = RequestHandler.MSG_GETBINDBANKCARDLISTINFO_OVERAGE_FUND;
@@ -2217,7 +2217,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			if (mTimer3 != null) {
 				mTimer3.cancel();
 			}
-			currentTransaction = new PhoneGetBankCardList("0", "1", "1", "5");
+			currentTransaction = new PhoneGetBankCardList(Utils.PHONE_CARD_TYPE_DEBITCARD, "1", "1", "5");
 			Message message = requestHandler.obtainMessage();
 			message.what = RequestHandler.MSG_GETBANKCARDLIST_DEBITCARD;
 			message.obj = currentTransaction;
@@ -2232,7 +2232,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			bankcardNumber = et_BankcardNumber.getText().toString();
 			order_Id = mPhoneCreateOrder.getOrder_Id();
 			business_Code = mPhoneCreateOrder.getBusiness_Code();
-			if (rebind_bankcard || mPhoneCreateOrder.getFirst_Use().equalsIgnoreCase("1")) {
+			if (rebind_bankcard || mPhoneCreateOrder.getFirst_Use().equalsIgnoreCase(Utils.PHONE_PAYMENT_NOT_FIRST_USE)) {
 				// A field holding "*" still shows the masked prefill, so the real value is taken
 				// from the order.
 				if(et_MobilePhoneNumber.getText().toString().contains("*")){
@@ -2434,7 +2434,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				}
 
 				if (phonePaymentCardType != null
-						&& !phonePaymentCardType.equals("0")) {
+						&& !phonePaymentCardType.equals(Utils.PHONE_CARD_TYPE_DEBITCARD)) {
 					CVN2 = et_CVN2.getText().toString();
 					if (CVN2 == null || (CVN2.length() != 3)
 							|| !Utils.checkFigure(CVN2)) {
@@ -2663,20 +2663,20 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			// Repeats the request orderCreateAndGetBank already sent. The button stays disabled
 			// until that reply's handler enables it.
 			btn_payment_confirm.setEnabled(false);
-			if (First_Use.equals("0")) {
-				currentTransaction = new PhoneGetBankCardList("0", "1", "1", "5");
+			if (First_Use.equals(Utils.PHONE_PAYMENT_FIRST_USE)) {
+				currentTransaction = new PhoneGetBankCardList(Utils.PHONE_CARD_TYPE_DEBITCARD, "1", "1", "5");
 				Message message = requestHandler.obtainMessage();
 				message.what = RequestHandler.MSG_GETBANKCARDLIST_DEBITCARD;
 				message.obj = currentTransaction;
 				requestHandler.sendMessage(message);
-			} else if (First_Use.equals("1")) {
-				if (Overage_Fund.equals("0")) {
+			} else if (First_Use.equals(Utils.PHONE_PAYMENT_NOT_FIRST_USE)) {
+				if (Overage_Fund.equals(Utils.PHONE_PAYMENT_NOT_OVERAGE_FUND)) {
 					currentTransaction = new PhoneGetBindBankCardInfo(mPhoneCreateOrder.getMobile_Phone());
 					Message message = requestHandler.obtainMessage();
 					message.what = RequestHandler.MSG_GETBINDBANKCARDLISTINFO_NOT_OVERAGE_FUND;
 					message.obj = currentTransaction;
 					requestHandler.sendMessage(message);
-				} else if (Overage_Fund.equals("1")) {
+				} else if (Overage_Fund.equals(Utils.PHONE_PAYMENT_OVERAGE_FUND)) {
 					currentTransaction = new PhoneGetBindBankCardInfo(mPhoneCreateOrder.getMobile_Phone());
 					Message message = requestHandler.obtainMessage();
 					message.what = RequestHandler.MSG_GETBINDBANKCARDLISTINFO_OVERAGE_FUND;
@@ -2693,7 +2693,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			// form's behaviour.
 			btn_unbind_bankcard_bind_new_bankcard_Not_First_Overage_Fund.setEnabled(false);
 			rebind_bankcard = true;
-			currentTransaction = new PhoneGetBankCardList("0", "1", "1", "5");
+			currentTransaction = new PhoneGetBankCardList(Utils.PHONE_CARD_TYPE_DEBITCARD, "1", "1", "5");
 			Message message = requestHandler.obtainMessage();
 			message.what = RequestHandler.MSG_GETBANKCARDLIST_DEBITCARD;
 			message.obj = currentTransaction;
@@ -2809,7 +2809,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(currentActivityContext, "请输入有效的个人姓名", 3)
 							.show();
 					break;
-				} else if (!bankCardTypeBind.equals("0") && (CVN2 == null || (CVN2.length() != 3)
+				} else if (!bankCardTypeBind.equals(Utils.PHONE_CARD_TYPE_DEBITCARD) && (CVN2 == null || (CVN2.length() != 3)
 						|| !Utils.checkFigure(CVN2))) {
 					Toast.makeText(currentActivityContext,
 							"请输入信用卡背面签名条后三位数", 3).show();
@@ -2905,13 +2905,13 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.btn_phone_payment_bankcards_select_debitcard:
-			phonePaymentCardType = "0";
+			phonePaymentCardType = Utils.PHONE_CARD_TYPE_DEBITCARD;
 			list_phone_payment_bankcards_select
 					.setAdapter(listItemAdapter_Bankcards_Select_DebitCard);
 
 			break;
 		case R.id.btn_phone_payment_bankcards_select_creditcard:
-			phonePaymentCardType = "1";
+			phonePaymentCardType = Utils.PHONE_CARD_TYPE_CREDITCARD;
 			list_phone_payment_bankcards_select
 					.setAdapter(listItemAdapter_Bankcards_Select_CreditCard);
 			break;
@@ -3642,7 +3642,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			if (phonePaymentCardType.equals("0")) {
+			if (phonePaymentCardType.equals(Utils.PHONE_CARD_TYPE_DEBITCARD)) {
 				phonePaymentBankCode = bankCodeDebitCardArrayList.get(arg2);
 
 				// These codes show a notice first. All other codes go straight to the bind form.
@@ -3659,7 +3659,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				} else {
 					addView(Utils.PHONE_PAYMENT_BANKCARD_BIND);
 				}
-			} else if (phonePaymentCardType.equals("1")) {
+			} else if (phonePaymentCardType.equals(Utils.PHONE_CARD_TYPE_CREDITCARD)) {
 				phonePaymentBankCode = bankCodeCreditCardArrayList.get(arg2);
 				if (phonePaymentBankCode.equals("icbc")) {
 					DialogString(R.string.titleicbc, R.string.titleicbccontent);
