@@ -14,8 +14,7 @@ public final class DeviceUtils {
 	 */
 	public static String getStbId() {
 		// A new random UUID on every call, so two calls never agree.
-		String stbid = UUID.randomUUID().toString();
-		return stbid;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
@@ -24,8 +23,7 @@ public final class DeviceUtils {
 	 * @return SmartCardId
 	 */
 	public static String getSmartCardId() {
-		String sc = "1654415415414113545";
-		return sc;
+		return "1654415415414113545";
 	}
 
 }

@@ -309,10 +309,10 @@ public class Utils
                 uc.setDoInput(true);
                 InputStream inStream = uc.getInputStream();
                 downLoadApkPath = Environment.getDataDirectory().getPath();    // 获得安卓数据【目录】
-                downLoadApkPath = String.valueOf(downLoadApkPath) + "/data/";
+                downLoadApkPath = downLoadApkPath + "/data/";
                 //获取应用包名
 
-                downLoadApkPath = String.valueOf(downLoadApkPath) + context.getPackageName();
+                downLoadApkPath = downLoadApkPath + context.getPackageName();
                 file = new File(downLoadApkPath, "sumapay3.apk");
                 FileOutputStream fos = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(inStream);
@@ -581,12 +581,9 @@ public class Utils
     //获取保存的参数
     public static String display(Context context)
     {
-        String s = "";
         SharedPreferences preferences = context.getSharedPreferences("torsazo",
                 Context.MODE_PRIVATE);
-        String value = preferences.getString("suma", "");
-        s = value;
-        return s;
+        return preferences.getString("suma", "");
 
     }
 

@@ -105,7 +105,7 @@ public final class ConductPayment extends Transaction
 			inputTag.appendChild(e);
 		}
 		
-		if ( this.paymentProfile.getPayType() == -1 )
+		if ( this.paymentProfile.getPayType() == PaymentProfile.PAY_TYPE_UNKNOWN )
 		{
 			throw new InvalidInputException("payType cannot be null.");
 		}
@@ -116,7 +116,7 @@ public final class ConductPayment extends Transaction
 		
 		inputTag.appendChild(e);
 		
-		if ( this.paymentProfile.getCardType() != -1 )
+		if ( this.paymentProfile.getCardType() != PaymentProfile.CARD_TYPE_UNKNOWN )
 		{
 			
 			e = document.createElement("CARD_TYPE");

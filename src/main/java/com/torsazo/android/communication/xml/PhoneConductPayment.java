@@ -146,7 +146,7 @@ public final class PhoneConductPayment extends Transaction {
 			inputEle.appendChild(e);
 		}
 
-		if (paymentProfile.getPayType() == -1) {
+		if (paymentProfile.getPayType() == PhonePaymentProfile.PAY_TYPE_UNKNOWN) {
 			throw new InvalidInputException("payType cannot be null.");
 		} else {
 			e = doc.createElement("PAY_TYPE");
@@ -154,7 +154,7 @@ public final class PhoneConductPayment extends Transaction {
 				e.appendChild(doc.createTextNode(String.valueOf(paymentProfile
 						.getPayType())));
 			} catch (Exception e2) {
-				e.appendChild(doc.createTextNode(String.valueOf("0")));
+				e.appendChild(doc.createTextNode("0"));
 				e2.printStackTrace();
 			}
 
