@@ -48,7 +48,7 @@ public class PaymentViewLeFuProtocolActivity extends Activity implements
 		web.getSettings().setBuiltInZoomControls(true);
 		web.getSettings().setSupportMultipleWindows(true);
 		WebSettings s = web.getSettings();
-		s.setTextSize(s.getTextSize().LARGEST);
+		s.setTextSize(WebSettings.TextSize.LARGEST);
 		web.loadUrl("file:///android_asset/lefu_moible_payment_protocol.txt");
 		Button btn_phone_next = (Button) this.findViewById(R.id.btn_phone_next);
 		btn_phone_next.setFocusable(true);

@@ -38,7 +38,7 @@ public final class ConfirmPayment extends Transaction {
     private int result = -1;
     private int errorCode = -1;
     private String errorMessage;
-    private byte tradeStatus = -1;
+    private byte tradeStatus = TRADE_STATUS_UNKNOWN;
 
     private Date accountDate;
 
