@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -105,6 +106,13 @@ public class CommunicationManagerImplTest {
         return wrapper;
     }
 
+    /** put() raises its own event on the caller's thread, so it may come after the handler thread's. */
+    private String sortedEvents() {
+        List<String> sorted = new ArrayList<String>(events);
+        Collections.sort(sorted);
+        return sorted.toString();
+    }
+
     private void awaitEvents(int count) {
         assertTrue("events: " + events, MerchantSession.waitFor(10000, () -> events.size() >= count));
     }
@@ -114,7 +122,7 @@ public class CommunicationManagerImplTest {
         ClientMessageWrapper sent = request("/echo");
         manager.put(sent);
         awaitEvents(4);
-        assertEquals("[1/11, 2/11, 3/11, 4/11]", events.toString());
+        assertEquals("[1/11, 2/11, 3/11, 4/11]", sortedEvents());
         assertEquals(1, answered.size());
         assertSame(sent, answered.get(0)[0]);
         assertTrue(MessageWrapper.checkSatisfaction(sent, answered.get(0)[1]));
@@ -128,13 +136,13 @@ public class CommunicationManagerImplTest {
     public void failedSendsAndUnreadableRepliesAreReported() {
         manager.put(request("/missing"));
         awaitEvents(2);
-        assertEquals("[1/11, 2/12]", events.toString());
+        assertEquals("[1/11, 2/12]", sortedEvents());
 
         events.clear();
         manager.put(request("/garbled"));
         awaitEvents(2);
         MerchantSession.waitFor(300, () -> false);
-        assertEquals("[1/11, 2/11]", events.toString());
+        assertEquals("[1/11, 2/11]", sortedEvents());
         assertEquals(0, answered.size());
     }
 
